@@ -1,0 +1,72 @@
+package com.renvivex.whashapp.ui.main
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+
+import com.google.android.material.tabs.TabLayout
+import com.renvivex.whashapp.R
+import com.renvivex.whashapp.ui.addE3lan.AddE3lanFragment
+import com.renvivex.whashapp.ui.main.adapters.ViewPagerAdapter
+import com.renvivex.whashapp.ui.nearForYou.NearyouFragment
+import com.renvivex.whashapp.ui.notifications.NotifictionsFragment
+import com.renvivex.whashapp.ui.profile.MyProfileActivity
+import com.renvivex.whashapp.ui.settings.SettingsActivity
+import com.renvivex.whashapp.ui.trend.TrendFragment
+
+/**
+ * Home screen: tabs over the four main pages, with the profile and settings screens in the action
+ * bar menu. Tab 0 is the near-you page, which AddE3lanFragment selects after a post.
+ */
+class MainActivity : AppCompatActivity() {
+
+    lateinit var viewPagerAdapter: ViewPagerAdapter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        // Only the page on screen is resumed; FragmentPagerAdapter also shows only that page's
+        // menu items, so the search item of NearyouFragment and TrendFragment never doubles.
+        viewPagerAdapter = ViewPagerAdapter(
+            supportFragmentManager,
+            FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
+        )
+        viewPagerAdapter.addFragment(NearyouFragment(), resources.getString(R.string.main_tab_near))
+        viewPagerAdapter.addFragment(TrendFragment(), resources.getString(R.string.main_tab_trend))
+        viewPagerAdapter.addFragment(AddE3lanFragment(), resources.getString(R.string.main_tab_add_e3lan))
+        viewPagerAdapter.addFragment(NotifictionsFragment(), resources.getString(R.string.main_tab_notifications))
+
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
+        // All pages keep their views. The fragments start requests, observers and the camera in
+        // their view setup, so a view made a second time would repeat them (and AddE3lanFragment
+        // would open the camera again without having released it).
+        viewPager.offscreenPageLimit = viewPagerAdapter.count - 1
+        viewPager.adapter = viewPagerAdapter
+        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(viewPager)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main_menu, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.item_profile -> {
+                startActivity(Intent(this, MyProfileActivity::class.java))
+                return true
+            }
+            R.id.item_settings -> {
+                startActivity(Intent(this, SettingsActivity::class.java))
+                return true
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}
