@@ -234,17 +234,22 @@ class ApiCreater {
 
     companion object {
         /**
+         * The server root, taken from the JVM system property whashapp.server; runs and tests set
+         * it to the server stand-in on this machine.
+         */
+        val SERVER_ROOT: String = System.getProperty("whashapp.server", "https://api.backend.example/")
+        /**
          * Every relative path in Services resolves against this. It must keep its trailing slash,
          * or Retrofit refuses it as a base URL.
          */
-        val BASE_URL: String = "https://api.backend.example/api/"
+        val BASE_URL: String = SERVER_ROOT + "api/"
         /**
          * Image prefixes only; no API call uses them. USER_IMG_URL and PRODUCT_IMG_URL are
          * subfolders of this root.
          */
-        val GROUP_IMG_URL:String = "https://api.backend.example/uploads/"
-        val USER_IMG_URL:String = "https://api.backend.example/uploads/users/"
-        val PRODUCT_IMG_URL:String = "https://api.backend.example/uploads/e3lan/"
+        val GROUP_IMG_URL:String = SERVER_ROOT + "uploads/"
+        val USER_IMG_URL:String = SERVER_ROOT + "uploads/users/"
+        val PRODUCT_IMG_URL:String = SERVER_ROOT + "uploads/e3lan/"
 
         /**
          * Created on the first getInstance call and reused afterwards, so every caller shares one

@@ -76,7 +76,7 @@ class MazadActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
         // "e3lan_id" key reads as 0.
         val bundle: Bundle = intent.extras!!
         var e3lan_id = bundle.getInt("e3lan_id")
-        makeMazadViewModel.showE3lanDetails(user.getToken(), e3lan_id)
+        makeMazadViewModel.showE3lanDetails(user.token, e3lan_id)
         makeMazadViewModel.showDetailsMutableLiveData.observe(this,
             Observer<ShowMazadDetailsResponse> { t: ShowMazadDetailsResponse? ->
                 loadingDialog.dismiss()
@@ -118,7 +118,7 @@ class MazadActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
                     loadingDialog =
                         LoadingDialog(this@MazadActivity, LoadingDialog.EXECUTING)
                     loadingDialog.show()
-                    makeMazadViewModel.make3ard(user.getToken(), e3lan_id, price.toFloat())
+                    makeMazadViewModel.make3ard(user.token, e3lan_id, price.toFloat())
                     makeMazadViewModel.makeMazadMutableLiveData.observe(this@MazadActivity,
                         Observer<GeneralResponse> { t: GeneralResponse? ->
                             loadingDialog.dismiss()

@@ -113,7 +113,7 @@ class NearyouFragment : Fragment() {
     private fun setData(view:View) {
 
         view.progressBar.visibility = View.VISIBLE
-        nearViewModel.getNearMazads(user.token, user.latitude.toDouble(), user.longitude.toDouble())
+        nearViewModel.getNearMazads(user.token, user.getLatitude().toDouble(), user.getLongitude().toDouble())
         nearViewModel.nearMutableLiveData.observe(this, Observer<NearResponse> { response ->
             view.progressBar.visibility = View.GONE
             if (response.data.isEmpty()) {
@@ -162,8 +162,8 @@ class NearyouFragment : Fragment() {
         var price = 0
         var averageArea = 0
 
-        val longitude = user.longitude.toDouble()
-        val latitude = user.latitude.toDouble()
+        val longitude = user.getLongitude().toDouble()
+        val latitude = user.getLatitude().toDouble()
 
         // Each tap inflates and shows a new dialog, so its switches and seek bar start from their
         // layout defaults.
@@ -192,12 +192,12 @@ class NearyouFragment : Fragment() {
 
                 // search request
                 nearViewModel.makeSearch(RequestBody.create(MediaType.parse("multipart/form-data"),user.token)
-                    ,RequestBody.create(MediaType.parse("multipart/form-data"),"")
-                    ,40,
-                    0,
-                    0,
-                    27.8,
-                    49.5)
+                    ,RequestBody.create(MediaType.parse("multipart/form-data"),name!!)
+                    ,averageArea,
+                    price,
+                    area,
+                    longitude,
+                    latitude)
 
                 // From the first search result on, rv_nears shows search results instead of nearby
                 // items. A null data list hides rv_nears; nothing here makes it visible again.

@@ -40,7 +40,7 @@ class NewGroupActivity : AppCompatActivity() {
         rv_users_selected.adapter = usersSelectedAdapter
         usersAdapter = UsersAdapter(applicationContext, usersSelectedAdapter)
         rv_users.adapter = usersAdapter
-        addGroupViewModel.allUser(User(applicationContext).getToken())
+        addGroupViewModel.allUser(User(applicationContext).token)
         // The member list stays empty until the `allUser` response arrives.
         addGroupViewModel.allUsersMutableLiveData.observe(this, Observer {
             usersAdapter.setData(
@@ -65,7 +65,7 @@ class NewGroupActivity : AppCompatActivity() {
                     val progressDialog = ProgressDialog(this)
                     progressDialog.show()
                     addGroupViewModel.addGroup(
-                        User(applicationContext).getToken(),
+                        User(applicationContext).token,
                         name,
                         image,
                         usersSelectedAdapter.usersSelected,

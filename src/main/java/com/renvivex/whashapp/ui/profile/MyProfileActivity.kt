@@ -68,8 +68,8 @@ class MyProfileActivity : AppCompatActivity() {
         rv_fav.adapter = favoriteAdapter
         rv_groups.adapter = groupAdapter
 
-        if (User(applicationContext).getImage().length > 0) {
-            Picasso.get().load(ApiCreater.USER_IMG_URL + User(applicationContext).getImage())
+        if (User(applicationContext).image.length > 0) {
+            Picasso.get().load(ApiCreater.USER_IMG_URL + User(applicationContext).image)
                 .into(cim_user)
         }
         img_edit.setOnClickListener {
@@ -77,9 +77,9 @@ class MyProfileActivity : AppCompatActivity() {
                 vis(true)
                 // The edit preview is loaded only when a stored image name exists; otherwise
                 // imb_user keeps its layout drawable.
-                if (User(applicationContext).getImage().length > 0) {
+                if (User(applicationContext).image.length > 0) {
                     Picasso.get()
-                        .load(ApiCreater.USER_IMG_URL + User(applicationContext).getImage())
+                        .load(ApiCreater.USER_IMG_URL + User(applicationContext).image)
                         .into(imb_user)
                 }
             } else {
@@ -170,7 +170,7 @@ class MyProfileActivity : AppCompatActivity() {
 
         // Each of the three lists is fetched with the stored token. An empty list hides its
         // section and shows a toast instead of filling the adapter.
-        profileViewModel.myGroups(User(applicationContext).getToken())
+        profileViewModel.myGroups(User(applicationContext).token)
         profileViewModel.myGroupsMutableLiveData.observe(this, Observer {
             if (it.data.isEmpty()) {
                 rv_groups.visibility= View.GONE
@@ -188,14 +188,14 @@ class MyProfileActivity : AppCompatActivity() {
             }
         })
 
-        profileViewModel.myFavorites(User(applicationContext).getToken())
+        profileViewModel.myFavorites(User(applicationContext).token)
         profileViewModel.myFavoritesMutableLiveData.observe(this, Observer {
             if (it.data.isEmpty()) {
                 rv_fav.visibility= View.GONE
                 tv_b.visibility= View.GONE
                 Toast.makeText(
                     applicationContext,
-                    resources.getString(R.string.no_deals),
+                    resources.getString(R.string.no_favorite),
                     Toast.LENGTH_LONG
                 ).show()
             } else {
@@ -203,14 +203,14 @@ class MyProfileActivity : AppCompatActivity() {
             }
         })
 
-        profileViewModel.myDeals(User(applicationContext).getToken())
+        profileViewModel.myDeals(User(applicationContext).token)
         profileViewModel.myDealsMutableLiveData.observe(this, Observer {
             if (it.data.isEmpty()) {
                 rv_deals.visibility= View.GONE
                 tv_a.visibility= View.GONE
                 Toast.makeText(
                     applicationContext,
-                    resources.getString(R.string.no_favorite),
+                    resources.getString(R.string.no_deals),
                     Toast.LENGTH_LONG
                 ).show()
             } else {
@@ -332,7 +332,7 @@ class MyProfileActivity : AppCompatActivity() {
         bitmap.compress(Bitmap.CompressFormat.JPEG,100,bos)
         var datimg = bos.toByteArray()
         val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), datimg)
-        val body = MultipartBody.Part.createFormData("image", User(applicationContext).getImage(), requestFile)
+        val body = MultipartBody.Part.createFormData("image", User(applicationContext).image, requestFile)
         return body
     }
 

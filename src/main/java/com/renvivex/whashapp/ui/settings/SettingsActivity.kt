@@ -81,10 +81,10 @@ class SettingsActivity : AppCompatActivity() {
             // User fields change only when a save response arrives. A failed request is just
             // logged by the view model, so local settings stay as they were.
             settingsViewModel.saveSettingsMutableLiveData.observe(this, Observer {
-                user.duration = durationsAdapter.selectedItemId
-                user.percentage = settingsAdapter.selectedItemId
-                user.saved = findViewById<Switch>(R.id.sw_save).isChecked
-                user.whoSee = findViewById<View>(R.id.include_settings).findViewById<Switch>(R.id.sw).isChecked
+                user.setDuration(durationsAdapter.selectedItemId)
+                user.setPercentage(settingsAdapter.selectedItemId)
+                user.setSaved(findViewById<Switch>(R.id.sw_save).isChecked)
+                user.setWhoSee(findViewById<View>(R.id.include_settings).findViewById<Switch>(R.id.sw).isChecked)
                 Toast.makeText(applicationContext, resources.getString(R.string.settings_saved), Toast.LENGTH_SHORT).show()
 
                 val intent = Intent(this, MainActivity::class.java)
@@ -110,9 +110,9 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun loadSettings() {
-        durationsAdapter.setSelected(user.duration)
-        settingsAdapter.setSelected(user.percentage)
-        findViewById<Switch>(R.id.sw_save).isChecked = user.saved
-        findViewById<View>(R.id.include_settings).findViewById<Switch>(R.id.sw).isChecked = user.whoSee
+        durationsAdapter.setSelected(user.getDuration())
+        settingsAdapter.setSelected(user.getPercentage())
+        findViewById<Switch>(R.id.sw_save).isChecked = user.getSaved()
+        findViewById<View>(R.id.include_settings).findViewById<Switch>(R.id.sw).isChecked = user.getWhoSee()
     }
 }

@@ -105,11 +105,11 @@ class SignUpViewModel : ViewModel() {
         // The parts are matched to updateProfile's parameters by position. The two empty strings
         // fill slots this screen does not edit, so the order must follow that signature.
         ApiCreater.getInstance().updateProfile(
-            RequestBody.create(MediaType.parse("multipart/form-data"), user.getToken()),
+            RequestBody.create(MediaType.parse("multipart/form-data"), user.token),
             RequestBody.create(MediaType.parse("multipart/form-data"), firstName),
             RequestBody.create(MediaType.parse("multipart/form-data"), lastName),
             RequestBody.create(MediaType.parse("multipart/form-data"), ""),
-            RequestBody.create(MediaType.parse("multipart/form-data"), user.getAddress()),
+            RequestBody.create(MediaType.parse("multipart/form-data"), user.address),
             RequestBody.create(MediaType.parse("multipart/form-data"), user.getphone()),
             RequestBody.create(MediaType.parse("multipart/form-data"), ""),
             image

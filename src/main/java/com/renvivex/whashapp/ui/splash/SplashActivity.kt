@@ -19,8 +19,8 @@ class SplashActivity : AppCompatActivity() {
         // Routes after 500 ms. A stored id of 0 means no saved user, so the onboarding screen
         // opens instead of main.
         Handler().postDelayed({
-            Log.e("bj", User(applicationContext).getId().toString())
-            if (User(applicationContext).getId() != 0) {
+            Log.e("bj", User(applicationContext).id.toString())
+            if (User(applicationContext).id != 0) {
                 var intent = Intent(this, MainActivity::class.java)
                 startActivity(intent)
                 // Calling finish() keeps Back from returning to this splash screen.

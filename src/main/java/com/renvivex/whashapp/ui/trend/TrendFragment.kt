@@ -146,8 +146,8 @@ class TrendFragment : Fragment() {
         var average_area = 0
         var price = 0
         var area = 0
-        user.longitude.toDouble()
-        user.latitude.toDouble()
+        val longitude = user.getLongitude().toDouble()
+        val latitude = user.getLatitude().toDouble()
 
         search.setOnClickListener {
             var alertDialog = AlertDialog.Builder(activity!!).create()
@@ -168,11 +168,11 @@ class TrendFragment : Fragment() {
                 var loading = LoadingDialog(activity!!, LoadingDialog.EXECUTING)
                 loading.show()
                 val body =
-                    RequestBody.create(MediaType.parse("multipart/form-data"), "YOUR_API_TOKEN")
+                    RequestBody.create(MediaType.parse("multipart/form-data"), user.token)
                 val paragraphBody =
-                    RequestBody.create(MediaType.parse("multipart/form-data"), "")
+                    RequestBody.create(MediaType.parse("multipart/form-data"), name)
 
-                trendViewModel.makeSearch(body, paragraphBody, 40, 0, 0, 27.8, 49.5)
+                trendViewModel.makeSearch(body, paragraphBody, average_area, price, area, longitude, latitude)
 
                 trendViewModel.searchMutableLiveData.observe(this, Observer {
                     loading.dismiss()

@@ -88,7 +88,7 @@ class PhotosAdapter(context: Context) : RecyclerView.Adapter<PhotosAdapter.ViewH
      * array. Names come from the current millisecond, so photos built within the same millisecond
      * share a name.
      */
-    fun getData(): MutableList<MultipartBody.Part> {
+    val data: MutableList<MultipartBody.Part> get() {
         val filePart = ArrayList<MultipartBody.Part>()
         for (i in list.indices) {
             val file = RequestBody.create(MediaType.parse("image/*"), list.get(i))

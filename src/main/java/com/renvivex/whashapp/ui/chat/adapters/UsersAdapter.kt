@@ -59,8 +59,11 @@ class UsersAdapter( var context: Context) :
             override fun onClick(v: View?)
             {
                 val intent = Intent(context, ChatDetailsActivity::class.java)
-                // The extra key must match the one ChatDetailsActivity reads, spelling included.
-                intent.putExtra("reviver_id", users.id)
+                // The extra keys and types must match the ones ChatDetailsActivity reads.
+                intent.putExtra("receiver_id", users.id.toString())
+                intent.putExtra("receiver_name", users.first_name + " " + users.last_name)
+                intent.putExtra("receiver_phone", users.phone)
+                intent.putExtra("receiver_image", users.image)
 
                 // The context may not be an activity. Starting an activity from a non-activity
                 // context without NEW_TASK throws.

@@ -81,7 +81,7 @@ class UsersAdapter(var context: Context, var usersAdapter: UsersSelectedAdapter)
         }
     }
 
-    fun getAdmins(): String {
+    val admins_2: String get() {
         var returnAdmins = ""
         for (i in admins){
             returnAdmins += (i.id).toString() + ","

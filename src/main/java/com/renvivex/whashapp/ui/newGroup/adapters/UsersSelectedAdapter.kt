@@ -59,7 +59,7 @@ class UsersSelectedAdapter(var context: Context) : RecyclerView.Adapter<UsersSel
         notifyDataSetChanged()
     }
 
-    fun getUsersSelected(): String {
+    val usersSelected: String get() {
         var returnUsers = ""
         for (i in list){
             returnUsers += (i.id).toString() + ","
