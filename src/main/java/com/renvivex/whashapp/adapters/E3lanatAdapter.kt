@@ -169,7 +169,7 @@ class E3lanatAdapter(var context: Context) :
         var user1: CircleImageView = i.findViewById(R.id.img_user1)
         var user2: CircleImageView = i.findViewById(R.id.img_user2)
         var user3: CircleImageView = i.findViewById(R.id.img_user3)
-        var more: CircleImageView = i.findViewById(R.id.img_more)
+        var more: CircleImageView = i.findViewById(R.id.img_user4)
         var imgMazad1: ImageView = i.findViewById(R.id.img_1)
         var imgMazad2: ImageView = i.findViewById(R.id.img_2)
         var imgDiscount: ImageView = i.findViewById(R.id.img_discount)
@@ -178,7 +178,7 @@ class E3lanatAdapter(var context: Context) :
         var tvPriceWd: TextView = i.findViewById(R.id.tv_price_be)
         var tvPriceOld: TextView = i.findViewById(R.id.tv_price_discount)
         var layoutPrice: LinearLayout = i.findViewById(R.id.layout_price)
-        var view: View = i.findViewById(R.id.discount_line)
+        var view: View = i.findViewById(R.id.view)
     }
 
 }

@@ -71,7 +71,7 @@ class TrendAdapter(var context: Context):RecyclerView.Adapter<TrendAdapter.ViewH
             tvUserName = itemView.findViewById(R.id.tv_user_name)
             tvUserLocation = itemView.findViewById(R.id.tv_user_location)
             tvDuration = itemView.findViewById(R.id.tv_duration)
-            userImage = itemView.findViewById(R.id.user_image_follower)
+            userImage = itemView.findViewById(R.id.img_user)
             tvProductName = itemView.findViewById(R.id.tv_product_name)
             tvDistance = itemView.findViewById(R.id.tv_product_desc)
             imgProduct = itemView.findViewById(R.id.img_product)
@@ -81,7 +81,7 @@ class TrendAdapter(var context: Context):RecyclerView.Adapter<TrendAdapter.ViewH
             user2 = itemView.findViewById(R.id.img_user2)
             user3 = itemView.findViewById(R.id.img_user3)
 
-            more = itemView.findViewById(R.id.img_user_more)
+            more = itemView.findViewById(R.id.img_user4)
             imgMazad1 = itemView.findViewById(R.id.img_1)
             imgMazad2 = itemView.findViewById(R.id.img_2)
 

@@ -51,7 +51,7 @@ class ChatAdapter( var context: Context) :
 
         val date: TextView = view.findViewById(R.id.tv_date)
 
-        val name: TextView = view.findViewById(R.id.tv_name_chat)
+        val name: TextView = view.findViewById(R.id.tv_name)
 
         val msg: TextView = view.findViewById(R.id.tv_msg)
 

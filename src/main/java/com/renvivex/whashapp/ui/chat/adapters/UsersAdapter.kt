@@ -99,7 +99,7 @@ class UsersAdapter( var context: Context) :
         {
             badge = itemView.findViewById(R.id.badge)
             groupName = itemView.findViewById(R.id.tv)
-            groupImage = itemView.findViewById(R.id.img_user)
+            groupImage = itemView.findViewById(R.id.cv_group)
         }
     }
 }

@@ -62,7 +62,7 @@ class E3lanNewsAdapter(var context: Context) :
         holder.root.setOnClickListener {
             var intent = Intent(context, GroupE3lanatActivity::class.java);
             intent.putExtra("group_name", arrayItem.group_name);
-            intent.putExtra("group_id",arrayItem.group_id);
+            intent.putExtra("group_id",arrayItem.group_id.toInt());
             // NEW_TASK lets startActivity run when the adapter's context is not an Activity, such
             // as the application context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,0 +1,102 @@
+package com.renvivex.whashapp
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.renvivex.whashapp.data.ApiCreater
+import com.renvivex.whashapp.pojo.response.User
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** The server stand-in, started once on a free port before the app's ApiCreater is first used. */
+object TestServer {
+    val root: String by lazy {
+        val port = StubServer.start(0)
+        val root = "http://127.0.0.1:$port/"
+        System.setProperty("whashapp.server", root)
+        root
+    }
+
+    fun fresh() {
+        root
+        StubServer.reset()
+    }
+}
+
+val context: Context get() = RuntimeEnvironment.getApplication()
+
+/** Runs the main looper until the answers posted by RxAndroid make cond true. */
+fun waitUntil(what: String = "condition", cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (cond()) return
+        Thread.sleep(10)
+    }
+    fail("timed out waiting for $what")
+}
+
+fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+fun text(s: String): RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), s)
+
+fun png(name: String = "image"): MultipartBody.Part =
+    MultipartBody.Part.createFormData(name, "a.png", RequestBody.create(MediaType.parse("image/*"), byteArrayOf(1, 2, 3)))
+
+/** A user registered through the app's own ApiCreater. */
+data class Account(val id: Int, val token: String, val phone: String)
+
+fun register(phone: String, address: String = "مصر"): Account {
+    val d = ApiCreater.getInstance().signUp(address, phone, "push").blockingFirst().data
+    return Account(d.id, d.remember_token, d.phone)
+}
+
+/** Stores the account as the signed-in user, as SignUpActivity does. */
+fun signIn(a: Account, address: String = "مصر"): Account {
+    User(context).setUserData(a.id, address, a.phone, "push", a.token)
+    return a
+}
+
+/** A group made by owner with members who accept their invitations; returns its id. */
+fun group(owner: Account, name: String, vararg members: Account): Int {
+    val api = ApiCreater.getInstance()
+    val users = members.joinToString(",") { it.id.toString() }
+    api.addGroup(text(owner.token), text(name), png(), text(users), text("")).blockingFirst()
+    val id = api.myGroups(owner.token).blockingFirst().data.first { it.name == name }.id
+    for (m in members) api.acceptGroupRequest(m.token, owner.id.toString(), id.toString()).blockingFirst()
+    return id
+}
+
+/** An ad with one photo posted through ApiCreater; returns its id. */
+fun ad(owner: Account, groupId: Int, title: String, price: String = "100"): Int =
+    ApiCreater.getInstance().addE3lan(
+        text(owner.token), listOf(png("image[]")), text(title), text("وصف $title"), text(price), text(groupId.toString())
+    ).blockingFirst().data.id
+
+fun RecyclerView.count(): Int = adapter?.itemCount ?: 0
+
+/** Lays a RecyclerView out so its rows are bound and can be clicked. */
+fun RecyclerView.row(i: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 4000)
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+fun View.texts(): List<String> {
+    val out = ArrayList<String>()
+    if (this is android.widget.TextView) out.add(text.toString())
+    if (this is ViewGroup) for (i in 0 until childCount) out.addAll(getChildAt(i).texts())
+    return out
+}
