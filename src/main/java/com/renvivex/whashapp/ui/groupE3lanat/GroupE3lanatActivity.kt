@@ -30,7 +30,7 @@ class GroupE3lanatActivity : AppCompatActivity() {
 
         e3lanatViewModel = ViewModelProviders.of(this).get(E3lanatViewModel::class.java)
 
-        e3lanatAdapter = E3lanatAdapter(applicationContext)
+        e3lanatAdapter = E3lanatAdapter(this)
 
         findViewById<RecyclerView>(R.id.rv_e3lanat).adapter = e3lanatAdapter
 

@@ -43,10 +43,11 @@ class MainActivity : AppCompatActivity() {
         viewPagerAdapter.addFragment(NotifictionsFragment(), resources.getString(R.string.main_tab_notifications))
 
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
-        // All pages keep their views. The fragments start requests, observers and the camera in
-        // their view setup, so a view made a second time would repeat them (and AddE3lanFragment
-        // would open the camera again without having released it).
-        viewPager.offscreenPageLimit = viewPagerAdapter.count - 1
+        // AddE3lanFragment (page 2) is never more than two pages from the one shown, so its view is
+        // made once: it opens the camera in its view setup without ever releasing it. The
+        // notifications page is made only when the user nears it, as its show_notifications resets
+        // the Notification_count that pages 0 and 1 show in their badges.
+        viewPager.offscreenPageLimit = 2
         viewPager.adapter = viewPagerAdapter
         findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(viewPager)
     }

@@ -237,7 +237,7 @@ class MazadActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
         if (t.comments.size > 0) {
             commentsAdapter.setData(t.comments as ArrayList<Comment>)
         }
-        if (t.images != null) {
+        if (!t.images.isNullOrEmpty()) {
             // The segment count uses every image. resources skips blank names, so it can hold
             // fewer URLs than there are segments.
             PROGRESS_COUNT = t.images.size

@@ -1,0 +1,316 @@
+package com.renvivex.whashapp
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.SeekBar
+import android.widget.Switch
+import android.widget.TextView
+import androidx.appcompat.widget.ActionMenuView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.renvivex.whashapp.data.ApiCreater
+import com.renvivex.whashapp.pojo.response.User
+import com.renvivex.whashapp.ui.addE3lan.AddE3lanFragment
+import com.renvivex.whashapp.ui.chat.MessagesActivity
+import com.renvivex.whashapp.ui.elmezaidoon.BiddersActivity
+import com.renvivex.whashapp.ui.groupE3lanat.GroupE3lanatActivity
+import com.renvivex.whashapp.ui.main.MainActivity
+import com.renvivex.whashapp.ui.make3ard.MazadActivity
+import com.renvivex.whashapp.ui.nearForYou.NearyouFragment
+import com.renvivex.whashapp.ui.newGroup.NewGroupActivity
+import com.renvivex.whashapp.ui.notifications.NotifictionsFragment
+import com.renvivex.whashapp.ui.profile.MyProfileActivity
+import com.renvivex.whashapp.ui.settings.SettingsActivity
+import com.renvivex.whashapp.ui.trend.TrendFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    @Before
+    fun server() = TestServer.fresh()
+
+    /** Android starts the manifest's providers (Picasso's gives Picasso.get() its context) with the app; Robolectric only on first use. */
+    @Before
+    fun providers() = context.contentResolver.acquireContentProviderClient("com.renvivex.whashapp.com.squareup.picasso")!!.close()
+
+    private val api get() = ApiCreater.getInstance()
+
+    private fun main(): MainActivity {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun MainActivity.tabs(): TabLayout = findViewById(R.id.tabLayout)
+
+    private fun MainActivity.page(i: Int): View = viewPagerAdapter.getItem(i).requireView()
+
+    private fun MainActivity.show(i: Int): View {
+        tabs().getTabAt(i)!!.select()
+        waitUntil { true }
+        return page(i)
+    }
+
+    private fun View.rv(id: Int): RecyclerView = findViewById(id)
+
+    private fun View.click(id: Int) = findViewById<View>(id).performClick()
+
+    private fun View.typeInto(id: Int, s: String) = findViewById<EditText>(id).setText(s)
+
+    private fun str(id: Int) = context.getString(id)
+
+    /** Runs click and returns the intent it started, checking the screen it opens. */
+    private fun MainActivity.opens(screen: Class<*>, click: () -> Unit): Intent {
+        click()
+        val intent = nextStarted(this)!!
+        assertEquals(screen.name, intent.component!!.className)
+        return intent
+    }
+
+    private fun <T> View.all(c: Class<T>): List<T> {
+        val out = ArrayList<T>()
+        if (c.isInstance(this)) out.add(c.cast(this)!!)
+        if (this is ViewGroup) for (i in 0 until childCount) out.addAll(getChildAt(i).all(c))
+        return out
+    }
+
+    /** Types the query into the action bar's SearchView, taps its search button, sets the dialog and taps done. */
+    private fun search(main: MainActivity, query: String, byPrice: Boolean = false, byArea: Boolean = false, metres: Int = 0) {
+        val searchView = main.window.decorView.all(SearchView::class.java).single()
+        searchView.isIconified = false
+        searchView.setQuery(query, false)
+        searchView.all(Button::class.java).single { it.text == str(R.string.search) }.performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.findViewById<Switch>(R.id.sw_1).isChecked = byPrice
+        dialog.findViewById<Switch>(R.id.sw_2).isChecked = byArea
+        dialog.findViewById<SeekBar>(R.id.seekbar).progress = metres
+        dialog.findViewById<View>(R.id.ibtn_done).performClick()
+    }
+
+    private fun RecyclerView.titles(): List<String> =
+        (0 until count()).map { row(it).findViewById<TextView>(R.id.tv_product_name).text.toString() }
+
+    private fun setPosition(lat: String, lng: String) {
+        User(context).setLatitude(lat)
+        User(context).setLongitude(lng)
+    }
+
+    @Test
+    fun mainScreenHasFourTabsAndMenuOpensProfileAndSettings() {
+        signIn(register("0100000001"))
+        val main = main()
+        val tabs = main.tabs()
+        assertEquals(
+            listOf(R.string.main_tab_near, R.string.main_tab_trend, R.string.main_tab_add_e3lan, R.string.main_tab_notifications).map { str(it) },
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+        )
+        assertEquals(
+            listOf(NearyouFragment::class.java, TrendFragment::class.java, AddE3lanFragment::class.java, NotifictionsFragment::class.java),
+            (0 until 4).map { main.viewPagerAdapter.getItem(it).javaClass }
+        )
+        assertEquals(0, tabs.selectedTabPosition)
+        main.show(2)
+        assertEquals(2, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem)
+
+        val menu = main.window.decorView.all(ActionMenuView::class.java).single().menu
+        main.opens(MyProfileActivity::class.java) { menu.performIdentifierAction(R.id.item_profile, 0) }
+        main.opens(SettingsActivity::class.java) { menu.performIdentifierAction(R.id.item_settings, 0) }
+    }
+
+    @Test
+    fun nearShowsGroupsAdsWithDistanceBadgeAndOpensScreens() {
+        val a = signIn(register("0100000001"))
+        val b = register("0100000002")
+        val g = group(b, "سوق المدينة", a)
+        api.getNearMazads(b.token, 30.0, 31.0).blockingFirst()
+        val id = ad(b, g, "سيارة حمراء")
+        setPosition("30.01", "31.0")
+        val main = main()
+        val near = main.page(0)
+        val ads = near.rv(R.id.rv_nears)
+        val groups = near.rv(R.id.rv_groups)
+        val badge = near.findViewById<TextView>(R.id.tv_badge)
+        waitUntil("near page") { ads.count() == 1 && groups.count() == 1 && badge.text.isNotEmpty() }
+
+        assertEquals("1", badge.text.toString())
+        assertEquals("سوق المدينة", groups.row(0).findViewById<TextView>(R.id.tv).text.toString())
+        val row = ads.row(0)
+        assertTrue(row.texts().containsAll(listOf("سيارة حمراء", "1.11 KM")))
+
+        main.opens(MessagesActivity::class.java) { near.click(R.id.civ_chat) }
+        main.opens(NewGroupActivity::class.java) { near.click(R.id.add_group) }
+        assertEquals(id, main.opens(MazadActivity::class.java) { row.performClick() }.getIntExtra("e3lan_id", 0))
+        assertEquals(id, main.opens(BiddersActivity::class.java) { row.click(R.id.img_user1) }.getIntExtra("e3lan_id", 0))
+        val group = main.opens(GroupE3lanatActivity::class.java) { groups.row(0).click(R.id.civ) }
+        assertEquals(g, group.getIntExtra("group_id", 0))
+        assertEquals("سوق المدينة", group.getStringExtra("group_name"))
+    }
+
+    @Test
+    fun trendListsMostBidAdsFirstWithBadgeAndOpensScreens() {
+        val a = signIn(register("0100000001"))
+        val b = register("0100000002")
+        val g = group(b, "سوق المدينة", a)
+        val watch = ad(b, g, "ساعة")
+        val phone = ad(b, g, "هاتف")
+        api.makeOffer(text(a.token), watch, 150f).blockingFirst()
+        val main = main()
+        val trend = main.show(1)
+        val ads = trend.rv(R.id.rv_nears)
+        val groups = trend.rv(R.id.rv_groups)
+        val badge = trend.findViewById<TextView>(R.id.tv_badge)
+        waitUntil("trend page") { ads.count() == 2 && groups.count() == 1 && badge.text.isNotEmpty() }
+
+        assertEquals(listOf("ساعة", "هاتف"), ads.titles())
+        assertEquals("2", badge.text.toString())
+        main.opens(MessagesActivity::class.java) { trend.click(R.id.civ_chat) }
+        assertEquals(phone, main.opens(MazadActivity::class.java) { ads.row(1).performClick() }.getIntExtra("e3lan_id", 0))
+        assertEquals(watch, main.opens(BiddersActivity::class.java) { ads.row(0).click(R.id.img_user1) }.getIntExtra("e3lan_id", 0))
+        assertEquals(g, main.opens(GroupE3lanatActivity::class.java) { groups.row(0).click(R.id.civ) }.getIntExtra("group_id", 0))
+    }
+
+    @Test
+    fun searchSendsNameSwitchesDistanceAndPositionFromNearAndTrend() {
+        val a = signIn(register("0100000001"))
+        val b = register("0100000002")
+        val g = group(b, "سوق المدينة", a)
+        api.getNearMazads(b.token, 30.0, 31.0).blockingFirst()
+        ad(b, g, "سيارة حمراء", "100")
+        api.getNearMazads(b.token, 31.0, 31.0).blockingFirst()
+        ad(b, g, "سيارة زرقاء", "300")
+        ad(b, g, "هاتف", "50")
+        setPosition("30.01", "31.0")
+        val main = main()
+        val nearList = main.page(0).rv(R.id.rv_nears)
+        waitUntil("near ads") { nearList.count() == 3 }
+
+        search(main, "سيارة", byArea = true, metres = 5000)
+        waitUntil("near results") { nearList.count() == 1 }
+        assertEquals(listOf("سيارة حمراء"), nearList.titles())
+
+        val trendList = main.show(1).rv(R.id.rv_nears)
+        search(main, "سيارة", byPrice = true)
+        waitUntil("trend results") { trendList.count() == 2 }
+        assertEquals(listOf("سيارة حمراء", "سيارة زرقاء"), trendList.titles())
+    }
+
+    @Test
+    fun postAdTakesPhotosAndSendsFieldsToChosenGroup() {
+        val a = signIn(register("0100000001"))
+        val b = register("0100000002")
+        val g = group(b, "سوق المدينة", a)
+        val main = main()
+        val add = main.show(2)
+        val groups = add.rv(R.id.rv_users_selected)
+        waitUntil("groups") { groups.count() == 1 }
+
+        add.click(R.id.btn_take_photo)
+        add.click(R.id.btn_take_photo)
+        waitUntil("photos") { add.rv(R.id.rv_photos).count() == 2 }
+        add.typeInto(R.id.et_title, "دراجة")
+        add.typeInto(R.id.et_price, "250")
+        add.typeInto(R.id.et_desc, "دراجة جبلية")
+        groups.row(0).click(R.id.cv_group)
+        add.click(R.id.btn_add_product)
+        waitUntil("posted") { lastToast() == str(R.string.add_succ) }
+
+        assertEquals(listOf("", "", ""), listOf(R.id.et_title, R.id.et_price, R.id.et_desc).map { add.findViewById<EditText>(it).text.toString() })
+        assertEquals(0, main.tabs().selectedTabPosition)
+        val stored = api.showGroupsE3lans(b.token, g).blockingFirst().data.single()
+        assertEquals(listOf("دراجة", "250", "دراجة جبلية"), listOf(stored.title, stored.price, stored.description))
+        assertEquals(2, api.showE3lanDetails(b.token, stored.id.toInt()).blockingFirst().images.size)
+    }
+
+    @Test
+    fun notificationsListInvitationsNewsAndAuctionsAndSettleInvitations() {
+        val a = signIn(register("0100000001"))
+        val b = register("0100000002")
+        val g = group(b, "سوق المدينة", a)
+        ad(b, g, "ساعة")
+        val bike = ad(a, g, "دراجة", "200")
+        api.makeOffer(text(b.token), bike, 250f).blockingFirst()
+        for (name in listOf("نادي", "رحلة")) api.addGroup(text(b.token), text(name), png(), text("${a.id}"), text("")).blockingFirst()
+        val main = main()
+        val notes = main.show(3)
+        val invitations = notes.rv(R.id.rv_groups_news)
+        val news = notes.rv(R.id.rv_mazad_details)
+        val auctions = notes.rv(R.id.rv_mazad_news)
+        waitUntil("notifications") { invitations.count() == 2 && news.count() == 1 && auctions.count() == 1 }
+
+        assertTrue(news.row(0).texts().containsAll(listOf("سوق المدينة", str(R.string.add_mazad))))
+        assertTrue(auctions.row(0).texts().containsAll(listOf("دراجة", "250")))
+        val first = invitations.row(0).findViewById<TextView>(R.id.tv_group_name).text.toString()
+        invitations.row(0).click(R.id.btn_accept)
+        waitUntil("accepted") { lastToast() == str(R.string.accept_succ) && invitations.count() == 1 }
+        invitations.row(0).click(R.id.btn_reject)
+        waitUntil("rejected") { lastToast() == str(R.string.reject_succ) && invitations.count() == 0 }
+        assertEquals(listOf("سوق المدينة", first), api.myGroups(a.token).blockingFirst().data.map { it.name })
+        assertTrue(api.showNotifications(a.token).blockingFirst().data.isEmpty())
+
+        val intent = main.opens(GroupE3lanatActivity::class.java) { news.row(0).performClick() }
+        assertEquals(g, intent.getIntExtra("group_id", 0))
+        val groupAds = Robolectric.buildActivity(GroupE3lanatActivity::class.java, intent).setup().get()
+        val list = groupAds.findViewById<RecyclerView>(R.id.rv_e3lanat)
+        waitUntil("group ads") { list.count() == 2 }
+    }
+
+    @Test
+    fun searchWithoutMatchToastsAndHidesList() {
+        val a = signIn(register("0100000001"))
+        val b = register("0100000002")
+        ad(b, group(b, "سوق المدينة", a), "ساعة")
+        val main = main()
+        val list = main.page(0).rv(R.id.rv_nears)
+        waitUntil("near ads") { list.count() == 1 }
+        search(main, "طائرة")
+        waitUntil("no result") { lastToast() == str(R.string.no_search) }
+        assertEquals(View.GONE, list.visibility)
+    }
+
+    @Test
+    fun postAdFlagsEmptyFieldsAndMissingGroup() {
+        val a = signIn(register("0100000001"))
+        val b = register("0100000002")
+        val g = group(b, "سوق المدينة", a)
+        val main = main()
+        val add = main.show(2)
+        val groups = add.rv(R.id.rv_users_selected)
+        waitUntil("groups") { groups.count() == 1 }
+
+        add.typeInto(R.id.et_title, "دراجة")
+        add.typeInto(R.id.et_price, "250")
+        add.typeInto(R.id.et_desc, "دراجة جبلية")
+        add.click(R.id.btn_add_product)
+        assertEquals(str(R.string.choose_group), lastToast())
+
+        groups.row(0).click(R.id.cv_group)
+        add.typeInto(R.id.et_title, "")
+        add.typeInto(R.id.et_desc, "")
+        add.click(R.id.btn_add_product)
+        waitUntil { true }
+        val errors = listOf(R.id.et_title, R.id.et_price, R.id.et_desc).map { add.findViewById<EditText>(it).error?.toString() }
+        assertEquals(listOf(str(R.string.not_empty), null, str(R.string.not_empty)), errors)
+        assertTrue(api.showGroupsE3lans(b.token, g).blockingFirst().data.isEmpty())
+    }
+
+    @Test
+    fun userWithoutGroupsIsAskedToAddOne() {
+        signIn(register("0100000001"))
+        main()
+        waitUntil("toasts") { ShadowToast.showedToast(str(R.string.add_group_first)) && ShadowToast.showedToast(str(R.string.no_near)) }
+    }
+}
