@@ -3,15 +3,8 @@ package com.renvivex.whashapp
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.ProviderInfo
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -30,7 +23,6 @@ import com.renvivex.whashapp.ui.chat.MessagesActivity
 import com.renvivex.whashapp.ui.main.MainActivity
 import com.renvivex.whashapp.ui.profile.MyProfileActivity
 import com.renvivex.whashapp.ui.settings.SettingsActivity
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -42,20 +34,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ChatProfileSettingsTest {
     @Before
     fun server() = TestServer.fresh()
-
-    // Android installs the manifest's providers (Picasso's gives Picasso.get() its context); Robolectric here does not.
-    @Before
-    fun picasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.renvivex.whashapp.com.squareup.picasso")
-    }
 
     private val api get() = ApiCreater.getInstance()
 
@@ -64,29 +48,8 @@ class ChatProfileSettingsTest {
 
     private fun Activity.rv(id: Int) = findViewById<RecyclerView>(id)
 
-    private fun named(a: Account, name: String) {
-        val (first, last) = name.split(" ")
-        api.updateProfile(text(a.token), text(first), text(last), text(""), text(""), text(""), text(""), png()).blockingFirst()
-    }
-
     private fun send(from: Account, to: Account, msg: String) =
         api.sentMessage(text(from.token), text(to.id.toString()), text(msg)).blockingFirst()
-
-    /** A PNG as the host's gallery hands it out: a MediaStore uri whose DATA column is the file. */
-    private fun galleryPhoto(): Uri {
-        val app = context
-        val file = File.createTempFile("pick", ".png").apply { deleteOnExit(); writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 13, 10, 26, 10, 1, 2)) }
-        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
-            override fun onCreate() = true
-            override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-                MatrixCursor(arrayOf(MediaStore.Images.ImageColumns.DATA)).apply { addRow(arrayOf(file.path)) }
-            override fun getType(uri: Uri): String = "image/png"
-            override fun insert(uri: Uri, v: ContentValues?): Uri? = null
-            override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-        }.apply { attachInfo(app, ProviderInfo().apply { authority = "media" }) })
-        return Uri.parse("content://media/external/images/media/7")
-    }
 
     private fun checked(row: View) = row.findViewById<ImageView>(R.id.img_check).drawable != null
 
@@ -95,7 +58,7 @@ class ChatProfileSettingsTest {
     fun messagesOpenTheChatWithThatPerson() {
         val me = signIn(register("0100000001"))
         val sami = register("0100000002")
-        named(sami, "سامي علي")
+        named(sami, "سامي", "علي")
         send(sami, me, "مرحبا")
         val messages = start(MessagesActivity::class.java)
         val users = messages.rv(R.id.rv_user_list)
@@ -123,7 +86,7 @@ class ChatProfileSettingsTest {
     fun chatSendsCallsAndOpensWhatsApp() {
         val me = signIn(register("0100000001"))
         val sami = register("0100000002")
-        named(sami, "سامي علي")
+        named(sami, "سامي", "علي")
         send(sami, me, "مرحبا")
         val messages = start(MessagesActivity::class.java)
         waitUntil("chats") { messages.rv(R.id.rv_user_chat).count() == 1 }
@@ -222,8 +185,7 @@ class ChatProfileSettingsTest {
 
         profile.findViewById<View>(R.id.img_edit).performClick()
         profile.findViewById<View>(R.id.btn_add_img).performClick()
-        val picker = shadowOf(profile).nextStartedActivityForResult
-        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(galleryPhoto()))
+        pickImage(profile)
         profile.findViewById<EditText>(R.id.et_name).setText("أحمد محمود")
         profile.findViewById<EditText>(R.id.et_phone).setText("0100000077")
         profile.findViewById<View>(R.id.btn_update).performClick()
@@ -260,7 +222,7 @@ class ChatProfileSettingsTest {
     @Test
     fun profileEditFlagsMissingFieldsAndKeepsThePictureWithoutANewOne() {
         val me = signIn(register("0100000001"))
-        named(me, "سامي علي")
+        named(me, "سامي", "علي")
         val profile = start(MyProfileActivity::class.java)
         profile.findViewById<View>(R.id.img_edit).performClick()
         val name = profile.findViewById<EditText>(R.id.et_name)

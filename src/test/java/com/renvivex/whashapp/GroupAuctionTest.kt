@@ -4,9 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -32,16 +30,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import stubserver.StubServer
-import java.awt.image.BufferedImage
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
-import java.io.File
 import java.time.Duration
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class GroupAuctionTest {
@@ -51,7 +43,6 @@ class GroupAuctionTest {
     @Before
     fun server() {
         TestServer.fresh()
-        startProviders()
         Picasso.get().isLoggingEnabled = true
         RxJavaPlugins.setErrorHandler { crashes.add(it) }
     }
@@ -68,35 +59,9 @@ class GroupAuctionTest {
         .mapNotNull { Regex("Request\\{([^\\s}]+)").find(it.msg)?.groupValues?.get(1) }
         .filter { it.startsWith(ApiCreater.PRODUCT_IMG_URL) }
 
-    /** Android starts the manifest's content providers (Picasso's) with the app; Robolectric only on first use. */
-    private fun startProviders() =
-        context.contentResolver.acquireContentProviderClient("com.renvivex.whashapp.com.squareup.picasso")!!.close()
-
     private val api get() = ApiCreater.getInstance()
 
-    private fun named(a: Account, first: String): Account {
-        api.updateProfile(text(a.token), text(first), text(""), text(""), text(""), text(""), text(""), png()).blockingFirst()
-        return a
-    }
-
     private fun offer(a: Account, id: Int, price: Float) = api.makeOffer(text(a.token), id, price).blockingFirst()
-
-    /** A real PNG image. */
-    private fun pngBytes(): ByteArray =
-        ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-
-    /** What a gallery app hands back: its content Uri, whose DATA column is the path of a real image file. */
-    private fun pickedImage(): Uri {
-        val bytes = pngBytes()
-        val file = File.createTempFile("group", ".png").apply { writeBytes(bytes); deleteOnExit() }
-        val uri = Uri.parse("content://gallery.example/images/1")
-        shadowOf(context.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
-        shadowOf(context.contentResolver).setCursor(uri, RoboCursor().apply {
-            setColumnNames(listOf(MediaStore.Images.ImageColumns.DATA))
-            setResults(arrayOf(arrayOf<Any>(file.path)))
-        })
-        return uri
-    }
 
     private fun groupAds(id: Int, name: String) = Robolectric.buildActivity(
         GroupE3lanatActivity::class.java,
@@ -207,8 +172,7 @@ class GroupAuctionTest {
         users.row(1).findViewById<View>(R.id.btn_admin).performClick()
         shadowOf(a.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         a.findViewById<View>(R.id.imb_group).performClick()
-        val pick = shadowOf(a).nextStartedActivityForResult
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(pickedImage()))
+        pickImage(a)
         a.findViewById<View>(R.id.add_groub).performClick()
         waitUntil("group made") { lastToast() == context.getString(R.string.group_succ) }
         assertEquals(MainActivity::class.java.name, nextStarted(a)?.component?.className)

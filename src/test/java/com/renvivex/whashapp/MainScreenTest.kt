@@ -44,10 +44,6 @@ class MainScreenTest {
     @Before
     fun server() = TestServer.fresh()
 
-    /** Android starts the manifest's providers (Picasso's gives Picasso.get() its context) with the app; Robolectric only on first use. */
-    @Before
-    fun providers() = context.contentResolver.acquireContentProviderClient("com.renvivex.whashapp.com.squareup.picasso")!!.close()
-
     private val api get() = ApiCreater.getInstance()
 
     private fun main(): MainActivity {

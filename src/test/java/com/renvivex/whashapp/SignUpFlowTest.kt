@@ -2,13 +2,8 @@ package com.renvivex.whashapp
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentResolver
 import android.content.Intent
-import android.content.res.AssetFileDescriptor
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Color
-import android.net.Uri
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -33,12 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowContentResolver
-import java.io.File
-import java.io.FileNotFoundException
 import java.net.URL
 import java.time.Duration
 
@@ -115,13 +104,13 @@ class SignUpFlowTest {
     }
 
     @Test
-    @Config(shadows = [FileStreamResolver::class])
     fun personalInfoUploadsNameAndPictureAndStoresProfile() {
         val me = signIn(register("0100000001"))
         val other = register("0100000002")
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val a = Robolectric.buildActivity(PersonalInfoActivity::class.java).setup().get()
-        val photo = pickPhoto(a)
+        a.findViewById<ImageButton>(R.id.img).performClick()
+        val photo = pickImage(a)
         a.findViewById<EditText>(R.id.et_name).setText("سارة أحمد")
         a.findViewById<Button>(R.id.btn_next).performClick()
         waitUntil("toast") { lastToast() != null }
@@ -152,25 +141,7 @@ class SignUpFlowTest {
         assertEquals(context.getString(R.string.image_prem_accept), lastToast())
     }
 
-    /** Taps the picture, answers the chooser with a real PNG file and returns that file. */
-    private fun pickPhoto(a: PersonalInfoActivity): File {
-        val file = File.createTempFile("photo", ".png")
-        file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        a.findViewById<ImageButton>(R.id.img).performClick()
-        val chooser = shadowOf(a).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
-        shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        return file
-    }
-
     /** The page laid out at the pager's current item. */
     private fun shownPage(vp: ViewPager): ImageView =
         (0 until vp.childCount).map { vp.getChildAt(it) as ImageView }.single { it.left == vp.currentItem * vp.width }
-
-    /** Robolectric's legacy ImageDecoder cannot decode through a file descriptor on SDK 35, so ImageView.setImageURI reads the picked file as a stream. */
-    @Implements(ContentResolver::class)
-    class FileStreamResolver : ShadowContentResolver() {
-        @Implementation
-        protected fun openAssetFileDescriptor(uri: Uri, mode: String): AssetFileDescriptor = throw FileNotFoundException(uri.toString())
-    }
 }

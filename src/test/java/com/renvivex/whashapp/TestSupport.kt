@@ -3,7 +3,9 @@ package com.renvivex.whashapp
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -15,8 +17,12 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /** The server stand-in, started once on a free port before the app's ApiCreater is first used. */
 object TestServer {
@@ -30,6 +36,8 @@ object TestServer {
     fun fresh() {
         root
         StubServer.reset()
+        // Android starts the manifest's providers (Picasso's) with the app; Robolectric on first use.
+        context.contentResolver.acquireContentProviderClient("com.renvivex.whashapp.com.squareup.picasso")!!.close()
     }
 }
 
@@ -84,6 +92,31 @@ fun ad(owner: Account, groupId: Int, title: String, price: String = "100"): Int 
     ApiCreater.getInstance().addE3lan(
         text(owner.token), listOf(png("image[]")), text(title), text("وصف $title"), text(price), text(groupId.toString())
     ).blockingFirst().data.id
+
+/** Sets the user's profile name through update_profile. */
+fun named(a: Account, first: String, last: String = ""): Account {
+    ApiCreater.getInstance().updateProfile(text(a.token), text(first), text(last), text(""), text(""), text(""), text(""), png()).blockingFirst()
+    return a
+}
+
+/**
+ * Answers the picker the activity started as a gallery does: a content Uri whose DATA column is a
+ * new PNG file; returns that file.
+ */
+fun pickImage(a: Activity): File {
+    val file = File.createTempFile("pick", ".png").apply { deleteOnExit() }
+    ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file)
+    val uri = Uri.parse("content://gallery.example/images/1")
+    val resolver = shadowOf(context.contentResolver)
+    resolver.registerInputStreamSupplier(uri) { file.inputStream() }
+    resolver.setCursor(uri, RoboCursor().apply {
+        setColumnNames(listOf(MediaStore.Images.ImageColumns.DATA))
+        setResults(arrayOf(arrayOf<Any>(file.path)))
+    })
+    val pick = shadowOf(a).nextStartedActivityForResult
+    shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+    return file
+}
 
 fun RecyclerView.count(): Int = adapter?.itemCount ?: 0
 
