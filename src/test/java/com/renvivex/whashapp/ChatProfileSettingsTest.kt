@@ -259,6 +259,8 @@ class ChatProfileSettingsTest {
 
         durations.row(3).findViewById<View>(R.id.img_check).performClick()
         percents.row(0).findViewById<View>(R.id.img_check).performClick()
+        assertEquals(listOf(false, false, false, true), (0..3).map { checked(durations.row(it)) })
+        assertEquals(listOf(true, false, false, false), (0..3).map { checked(percents.row(it)) })
         save.isChecked = false
         who.isChecked = true
         settings.findViewById<View>(R.id.ibtn_done).performClick()

@@ -239,7 +239,7 @@ class GroupAuctionTest {
 
     @Test
     fun newGroupReportsMissingItemsInOrder() {
-        signIn(register("0100000001"))
+        val me = signIn(register("0100000001"))
         register("0100000002")
         val a = Robolectric.buildActivity(NewGroupActivity::class.java).setup().get()
         val users = a.findViewById<RecyclerView>(R.id.rv_users)
@@ -261,5 +261,40 @@ class GroupAuctionTest {
         a.onRequestPermissionsResult(111, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(context.getString(R.string.image_prem_accept), lastToast())
         assertTrue(generateSequence { shadowOf(a).nextStartedActivityForResult }.none { it.intent.action == Intent.ACTION_CHOOSER })
+
+        shadowOf(a.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        a.findViewById<View>(R.id.imb_group).performClick()
+        pickImage(a)
+        StubServer.reset()
+        val refusal = api.myGroups(me.token).blockingFirst().message
+        create.performClick()
+        waitUntil("refusal") { lastToast() == refusal }
+        assertTrue(generateSequence { nextStarted(a) }.none { it.component?.className == MainActivity::class.java.name })
+    }
+
+    @Test
+    fun newGroupTapsToggleMembersAndDropTheirAdminRole() {
+        signIn(register("0100000001"))
+        register("0100000002")
+        register("0100000003")
+        val a = Robolectric.buildActivity(NewGroupActivity::class.java).setup().get()
+        val users = a.findViewById<RecyclerView>(R.id.rv_users)
+        waitUntil("users") { users.count() == 2 }
+        val (first, second) = a.usersAdapter.list.map { it.id }
+        val strip = a.findViewById<RecyclerView>(R.id.rv_users_selected)
+        fun states(row: Int) = listOf(R.id.civ_selected, R.id.btn_admin, R.id.ib_admin).map { users.row(row).findViewById<View>(it).visibility }
+
+        users.row(0).performClick()
+        users.row(1).findViewById<View>(R.id.btn_admin).performClick()
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), states(1))
+        assertEquals("$first,$second" to "$second", a.usersSelectedAdapter.usersSelected to a.usersAdapter.admins_2)
+        users.row(1).performClick()
+        assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), states(1))
+        assertEquals("$first" to "", a.usersSelectedAdapter.usersSelected to a.usersAdapter.admins_2)
+        users.row(0).performClick()
+        assertEquals(0, strip.count())
+        users.row(0).performClick()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), states(0))
+        assertEquals(1, strip.count())
     }
 }

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.text.SimpleDateFormat
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -301,6 +303,42 @@ class MainScreenTest {
         val errors = listOf(R.id.et_title, R.id.et_price, R.id.et_desc).map { add.findViewById<EditText>(it).error?.toString() }
         assertEquals(listOf(str(R.string.not_empty), null, str(R.string.not_empty)), errors)
         assertTrue(api.showGroupsE3lans(b.token, g).blockingFirst().data.isEmpty())
+
+        add.typeInto(R.id.et_title, "دراجة")
+        add.typeInto(R.id.et_desc, "دراجة جبلية")
+        StubServer.reset()
+        val refusal = api.myGroups(a.token).blockingFirst().message
+        add.click(R.id.btn_add_product)
+        waitUntil("refusal") { lastToast() == refusal }
+        assertEquals("دراجة", add.findViewById<EditText>(R.id.et_title).text.toString())
+        assertEquals(2, main.tabs().selectedTabPosition)
+    }
+
+    private fun shown(createdAt: String, pattern: String): String =
+        SimpleDateFormat(pattern).format(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createdAt)!!)
+
+    @Test
+    fun listRowsShowTheirDateFormatAndThePriceOnceBidFor() {
+        val a = signIn(register("0100000001"))
+        val b = register("0100000002")
+        val g = group(b, "سوق المدينة", a)
+        val id = ad(b, g, "ساعة", "100")
+        api.makeOffer(text(a.token), id, 150f).blockingFirst()
+        val created = api.showGroupsE3lans(b.token, g).blockingFirst().data.single().created_at
+        val main = main()
+        val near = main.page(0).rv(R.id.rv_nears)
+        val trend = main.show(1).rv(R.id.rv_nears)
+        val news = main.show(3).rv(R.id.rv_mazad_details)
+        val groupAds = Robolectric.buildActivity(GroupE3lanatActivity::class.java,
+            Intent().putExtra("group_id", g).putExtra("group_name", "سوق المدينة")).setup().get().findViewById<RecyclerView>(R.id.rv_e3lanat)
+        val deals = Robolectric.buildActivity(MyProfileActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rv_deals)
+        waitUntil("lists") { listOf(near, trend, news, groupAds, deals).all { it.count() == 1 } }
+
+        for (list in listOf(near, trend, groupAds)) assertEquals(shown(created, "MMM dd"), list.row(0).findViewById<TextView>(R.id.tv_duration).text.toString())
+        for (list in listOf(near, trend)) assertEquals("100", list.row(0).findViewById<TextView>(R.id.tv_price_1).text.toString())
+        assertEquals(shown(created, "MMM-dd"), news.row(0).findViewById<TextView>(R.id.tv_date).text.toString())
+        val deal = api.myDeals(a.token).blockingFirst().data.single()
+        assertEquals(shown(deal.created_at, "yyyy-MM-dd"), deals.row(0).findViewById<TextView>(R.id.tv_duration).text.toString())
     }
 
     @Test
