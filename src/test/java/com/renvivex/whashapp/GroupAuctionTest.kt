@@ -265,8 +265,7 @@ class GroupAuctionTest {
         shadowOf(a.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         a.findViewById<View>(R.id.imb_group).performClick()
         pickImage(a)
-        StubServer.reset()
-        val refusal = api.myGroups(me.token).blockingFirst().message
+        val refusal = expireSession(me)
         create.performClick()
         waitUntil("refusal") { lastToast() == refusal }
         assertTrue(generateSequence { nextStarted(a) }.none { it.component?.className == MainActivity::class.java.name })

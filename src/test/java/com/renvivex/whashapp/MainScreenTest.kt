@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 import java.text.SimpleDateFormat
 
 @RunWith(RobolectricTestRunner::class)
@@ -306,8 +305,7 @@ class MainScreenTest {
 
         add.typeInto(R.id.et_title, "دراجة")
         add.typeInto(R.id.et_desc, "دراجة جبلية")
-        StubServer.reset()
-        val refusal = api.myGroups(a.token).blockingFirst().message
+        val refusal = expireSession(a)
         add.click(R.id.btn_add_product)
         waitUntil("refusal") { lastToast() == refusal }
         assertEquals("دراجة", add.findViewById<EditText>(R.id.et_title).text.toString())

@@ -41,6 +41,12 @@ object TestServer {
     }
 }
 
+/** The server forgets every account, as when a's session has expired; returns its refusal of a's token. */
+fun expireSession(a: Account): String {
+    StubServer.reset()
+    return ApiCreater.getInstance().myGroups(a.token).blockingFirst().message
+}
+
 val context: Context get() = RuntimeEnvironment.getApplication()
 
 /** Runs the main looper until the answers posted by RxAndroid make cond true. */
