@@ -136,11 +136,11 @@ class Backend {
 
     fun hasEndpoint(name: String, method: String? = null): Boolean =
         if (method == null) routes.keys.any { it.substringAfter(' ') == name }
-        else routes.containsKey("$method $name") || (method == "HEAD" && routes.containsKey("GET $name"))
+        else routes.containsKey("$method $name")
 
     @Synchronized
     fun call(name: String, method: String, request: Request): Json {
-        val handler = routes["$method $name"] ?: routes["GET $name"] ?: throw ApiError("unknown endpoint")
+        val handler = routes["$method $name"] ?: throw ApiError("unknown endpoint")
         return try {
             handler(request)
         } catch (e: ApiError) {

@@ -60,12 +60,11 @@ object StubServer {
             if (log) println("$method ${ex.requestURI}")
             when {
                 path.startsWith("/api/") -> serveApi(ex, method, path.removePrefix("/api/").trim('/'), body)
-                path.startsWith("/uploads/") && (method == "GET" || method == "HEAD") -> {
+                path.startsWith("/uploads/") && method == "GET" -> {
                     val file = backend.file(path.removePrefix("/uploads/"))
                     if (file == null) send(ex, 404, "text/plain; charset=utf-8", "not found".toByteArray())
                     else send(ex, 200, file.contentType, file.bytes)
                 }
-                path == "/" -> send(ex, 200, "text/plain; charset=utf-8", "whashapp stub server".toByteArray())
                 else -> sendJson(ex, 404, mapOf("error" to 1, "message" to "not found: $path"))
             }
         } catch (e: Exception) {
@@ -102,7 +101,7 @@ object StubServer {
 
     private fun send(ex: HttpExchange, status: Int, contentType: String, bytes: ByteArray) {
         ex.responseHeaders.set("Content-Type", contentType)
-        if (ex.requestMethod.equals("HEAD", ignoreCase = true) || bytes.isEmpty()) {
+        if (bytes.isEmpty()) {
             ex.sendResponseHeaders(status, -1)
         } else {
             ex.sendResponseHeaders(status, bytes.size.toLong())
