@@ -3,6 +3,9 @@ package com.renvivex.whashapp
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -15,7 +18,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.renvivex.whashapp.data.ApiCreater
-import com.renvivex.whashapp.pojo.response.User
 import com.renvivex.whashapp.ui.addE3lan.AddE3lanFragment
 import com.renvivex.whashapp.ui.chat.MessagesActivity
 import com.renvivex.whashapp.ui.elmezaidoon.BiddersActivity
@@ -47,14 +49,31 @@ class MainScreenTest {
 
     private val api get() = ApiCreater.getInstance()
 
+    /**
+     * Starts MainActivity with no permission granted and grants each one it asks for, as a new user
+     * does; returns the screen as it stands after the last answer.
+     */
     private fun main(): MainActivity {
-        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val asked = ArrayList<String>()
+        while (true) {
+            val shown = controller.get()
+            val request = shadowOf(shown).lastRequestedPermission ?: break
+            asked.addAll(request.requestedPermissions)
+            shadowOf(context as Application).grantPermissions(*request.requestedPermissions)
+            shown.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+            waitUntil("screen made again") { controller.get() !== shown }
+        }
+        assertEquals(setOf(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), asked.toSet())
+        return controller.get()
     }
 
     private fun MainActivity.tabs(): TabLayout = findViewById(R.id.tabLayout)
 
-    private fun MainActivity.page(i: Int): View = viewPagerAdapter.getItem(i).requireView()
+    /** The page's fragment as the pager holds it, also after the screen was made again. */
+    private fun MainActivity.page(i: Int): View =
+        supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$i")!!.requireView()
 
     private fun MainActivity.show(i: Int): View {
         tabs().getTabAt(i)!!.select()
@@ -101,9 +120,10 @@ class MainScreenTest {
     private fun RecyclerView.titles(): List<String> =
         (0 until count()).map { row(it).findViewById<TextView>(R.id.tv_product_name).text.toString() }
 
-    private fun setPosition(lat: String, lng: String) {
-        User(context).setLatitude(lat)
-        User(context).setLongitude(lng)
+    /** The device's last known fix, which MainActivity stores once location is granted. */
+    private fun setPosition(lat: Double, lng: Double) {
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
     }
 
     @Test
@@ -135,18 +155,19 @@ class MainScreenTest {
         val g = group(b, "سوق المدينة", a)
         api.getNearMazads(b.token, 30.0, 31.0).blockingFirst()
         val id = ad(b, g, "سيارة حمراء")
-        setPosition("30.01", "31.0")
+        setPosition(30.01, 31.0)
         val main = main()
         val near = main.page(0)
         val ads = near.rv(R.id.rv_nears)
         val groups = near.rv(R.id.rv_groups)
         val badge = near.findViewById<TextView>(R.id.tv_badge)
-        waitUntil("near page") { ads.count() == 1 && groups.count() == 1 && badge.text.isNotEmpty() }
+        // The pages asked the server before the position was granted too: wait for the distance from it.
+        waitUntil("near page") { ads.count() == 1 && groups.count() == 1 && badge.text.isNotEmpty() && "1.11 KM" in ads.row(0).texts() }
 
         assertEquals("1", badge.text.toString())
         assertEquals("سوق المدينة", groups.row(0).findViewById<TextView>(R.id.tv).text.toString())
         val row = ads.row(0)
-        assertTrue(row.texts().containsAll(listOf("سيارة حمراء", "1.11 KM")))
+        assertTrue(row.texts().contains("سيارة حمراء"))
 
         main.opens(MessagesActivity::class.java) { near.click(R.id.civ_chat) }
         main.opens(NewGroupActivity::class.java) { near.click(R.id.add_group) }
@@ -190,7 +211,7 @@ class MainScreenTest {
         api.getNearMazads(b.token, 31.0, 31.0).blockingFirst()
         ad(b, g, "سيارة زرقاء", "300")
         ad(b, g, "هاتف", "50")
-        setPosition("30.01", "31.0")
+        setPosition(30.01, 31.0)
         val main = main()
         val nearList = main.page(0).rv(R.id.rv_nears)
         waitUntil("near ads") { nearList.count() == 3 }

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.firebase.iid.FirebaseInstanceId
 import com.renvivex.whashapp.data.ApiCreater
 import com.renvivex.whashapp.pojo.response.User
+import com.renvivex.whashapp.ui.main.MainActivity
 import com.renvivex.whashapp.ui.signUp.CoupnActivity
 import com.renvivex.whashapp.ui.signUp.PersonalInfoActivity
 import com.renvivex.whashapp.ui.signUp.SignUpActivity
@@ -115,6 +116,7 @@ class SignUpFlowTest {
         a.findViewById<Button>(R.id.btn_next).performClick()
         waitUntil("toast") { lastToast() != null }
         assertEquals(context.getString(R.string.update_succ), lastToast())
+        assertEquals(MainActivity::class.java.name, nextStarted(a)?.component?.className)
 
         val user = User(context)
         assertEquals("سارة", user.sharedPreferences.getString("first_name", null))

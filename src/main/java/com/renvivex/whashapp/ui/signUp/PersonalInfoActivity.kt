@@ -19,6 +19,7 @@ import androidx.lifecycle.Observer
 import com.renvivex.whashapp.R
 import com.renvivex.whashapp.pojo.response.UpdateProfileResponse
 import com.renvivex.whashapp.pojo.response.User
+import com.renvivex.whashapp.ui.main.MainActivity
 import java.io.File
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -74,6 +75,7 @@ class PersonalInfoActivity : AppCompatActivity() {
                                     updateProfileResponse.data.image
                                 )
                                 pd.dismiss()
+                                startActivity(Intent(this@PersonalInfoActivity, MainActivity::class.java))
 
                             }
 
