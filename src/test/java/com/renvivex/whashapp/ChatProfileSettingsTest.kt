@@ -186,13 +186,13 @@ class ChatProfileSettingsTest {
         profile.findViewById<View>(R.id.img_edit).performClick()
         profile.findViewById<View>(R.id.btn_add_img).performClick()
         pickImage(profile)
-        profile.findViewById<EditText>(R.id.et_name).setText("أحمد محمود")
+        profile.findViewById<EditText>(R.id.et_name).setText("أحمد محمود علي")
         profile.findViewById<EditText>(R.id.et_phone).setText("0100000077")
         profile.findViewById<View>(R.id.btn_update).performClick()
         waitUntil("update answered") { lastToast() == profile.getString(R.string.update_succ) }
 
         val stored = api.showUsers(owner.token).blockingFirst().data.single()
-        assertEquals(listOf("أحمد", "محمود", "0100000077"), listOf(stored.first_name, stored.last_name, stored.phone))
+        assertEquals(listOf("أحمد", "محمود علي", "0100000077"), listOf(stored.first_name, stored.last_name, stored.phone))
         assertTrue(stored.image.endsWith(".png"))
         assertEquals("0100000077", User(context).getphone())
         assertEquals(View.GONE, profile.findViewById<View>(R.id.btn_update).visibility)

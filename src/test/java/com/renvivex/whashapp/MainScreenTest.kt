@@ -287,7 +287,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun searchWithoutMatchToastsAndHidesList() {
+    fun searchWithoutMatchToastsAndHidesListUntilNextMatch() {
         val a = signIn(register("0100000001"))
         val b = register("0100000002")
         ad(b, group(b, "سوق المدينة", a), "ساعة")
@@ -297,6 +297,9 @@ class MainScreenTest {
         search(main, "طائرة")
         waitUntil("no result") { lastToast() == str(R.string.no_search) }
         assertEquals(View.GONE, list.visibility)
+        search(main, "ساعة")
+        waitUntil("result shown") { list.visibility == View.VISIBLE }
+        assertEquals(listOf("ساعة"), list.titles())
     }
 
     @Test

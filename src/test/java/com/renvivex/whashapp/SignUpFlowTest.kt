@@ -112,7 +112,7 @@ class SignUpFlowTest {
         val a = Robolectric.buildActivity(PersonalInfoActivity::class.java).setup().get()
         a.findViewById<ImageButton>(R.id.img).performClick()
         val photo = pickImage(a)
-        a.findViewById<EditText>(R.id.et_name).setText("سارة أحمد")
+        a.findViewById<EditText>(R.id.et_name).setText("سارة أحمد يوسف")
         a.findViewById<Button>(R.id.btn_next).performClick()
         waitUntil("toast") { lastToast() != null }
         assertEquals(context.getString(R.string.update_succ), lastToast())
@@ -120,10 +120,10 @@ class SignUpFlowTest {
 
         val user = User(context)
         assertEquals("سارة", user.sharedPreferences.getString("first_name", null))
-        assertEquals("أحمد", user.sharedPreferences.getString("last_name", null)!!.trim())
+        assertEquals("أحمد يوسف", user.sharedPreferences.getString("last_name", null)!!.trim())
         assertEquals(me.phone, user.getphone())
         val seen = ApiCreater.getInstance().showUsers(other.token).blockingFirst().data.first { it.id == me.id }
-        assertEquals("سارة", seen.first_name)
+        assertEquals(listOf("سارة", "أحمد يوسف"), listOf(seen.first_name, seen.last_name))
         assertEquals("users/" + user.image, seen.image)
         assertArrayEquals(photo.readBytes(), URL(ApiCreater.USER_IMG_URL + user.image).readBytes())
     }

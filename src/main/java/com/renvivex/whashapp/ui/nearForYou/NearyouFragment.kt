@@ -200,12 +200,13 @@ class NearyouFragment : Fragment() {
                     latitude)
 
                 // From the first search result on, rv_nears shows search results instead of nearby
-                // items. A null data list hides rv_nears; nothing here makes it visible again.
+                // items. A null data list hides rv_nears; a later result shows it again.
                 nearViewModel.searchMutableLiveData.observe(this, Observer<SearchResponse>{
                     response -> loadingSearch.dismiss()
                     VIEW.rv_nears.adapter = searchAdapter
                     if (response.data != null){
                         searchAdapter.setData(response.data as ArrayList<SearchData>)
+                        VIEW.rv_nears.visibility = View.VISIBLE
                     }else{
                         VIEW.rv_nears.visibility = View.GONE
                         Toast.makeText(activity!!.applicationContext,resources.getString(R.string.no_search),Toast.LENGTH_LONG).show()

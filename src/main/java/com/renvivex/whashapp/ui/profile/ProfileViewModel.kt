@@ -94,7 +94,7 @@ class ProfileViewModel : ViewModel() {
 
     /**
      * Splits name on single spaces. The first word becomes the first name, and the rest are joined
-     * with no separator. For example, "Ali Bin Omar" gives "Ali" and "BinOmar", and a single word
+     * with single spaces. For example, "Ali Bin Omar" gives "Ali" and "Bin Omar", and a single word
      * gives an empty last name. Double spaces produce empty words.
      */
     fun update(context: Context, image: MultipartBody.Part, name: String, phone: String) {
@@ -102,9 +102,7 @@ class ProfileViewModel : ViewModel() {
         var firstName = name[0];
         var lastName = "";
         if (name.size > 1)
-            for (i in 1 until name.size) {
-                lastName += name[i]
-            }
+            lastName = name.subList(1, name.size).joinToString(" ")
         // User supplies the token and address. A null address throws at the !! before any request
         // is sent.
         val user = User(context)

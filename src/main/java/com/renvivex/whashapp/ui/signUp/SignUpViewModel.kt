@@ -89,15 +89,14 @@ class SignUpViewModel : ViewModel() {
         return countriesMap
     }
     fun update(context: Context, image: MultipartBody.Part, name: String){
-        // First word is the first name, the remaining words are joined into the last name
+        // First word is the first name, the remaining words are joined with spaces into the last name
         var parts = name.split(" ")
         // split always returns at least one element, so index 0 exists. An empty name gives an
         // empty first name.
         var firstName = parts.get(0)
         var lastName = ""
         if(parts.size>1) {
-            for (i in 1..parts.size - 1)
-                lastName += parts.get(i)
+            lastName = parts.subList(1, parts.size).joinToString(" ")
         }
         // The token, address and phone come from the stored User, not from this method's
         // arguments.

@@ -181,9 +181,10 @@ class TrendFragment : Fragment() {
                     VIEW.findViewById<RecyclerView>(R.id.rv_nears).adapter = searchAdapter
                     if (it.data != null) {
                         searchAdapter.setData(it.data as ArrayList<SearchData>)
+                        VIEW.findViewById<RecyclerView>(R.id.rv_nears).visibility = View.VISIBLE
                     } else {
                         // Only a null result hides the list and shows the toast; an empty non-null
-                        // list still goes to searchAdapter.
+                        // list still goes to searchAdapter, and a later result shows the list again.
                         VIEW.findViewById<RecyclerView>(R.id.rv_nears).visibility = View.GONE
                         Toast.makeText(
                             activity!!.applicationContext,
