@@ -2,6 +2,7 @@ package com.renvivex.whashapp.adapters
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Paint
 import android.icu.text.SimpleDateFormat
 import android.os.Build
 import android.view.LayoutInflater
@@ -54,13 +55,22 @@ class E3lanatAdapter(var context: Context) :
         holder.tvDuration.text = formatted
         if (item.user_image != null && item.user_image.length > 0) {
             Picasso.get().load(ApiCreater.USER_IMG_URL + item.user_image).into(holder.userImage)
+        } else {
+            Picasso.get().cancelRequest(holder.userImage)
+            holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
         }
         if (item.e3lan_image != null && item.e3lan_image.length > 0) {
             Picasso.get().load(ApiCreater.PRODUCT_IMG_URL + item.e3lan_image).into(holder.imgProduct)
+        } else {
+            Picasso.get().cancelRequest(holder.imgProduct)
+            holder.imgProduct.setImageDrawable(null)
         }
         // A non-empty people_image turns on the bidder strip. Sizes 1 to 3 hide the unused avatar
-        // slots and "more". Size 4 or more leaves all of them visible.
+        // slots and "more". Size 4 or more shows all of them.
         if (!item.people_image.isEmpty()) {
+            holder.user2.visibility = View.VISIBLE
+            holder.user3.visibility = View.VISIBLE
+            holder.more.visibility = View.VISIBLE
             holder.imgMazad1.visibility = View.VISIBLE
             holder.imgMazad2.visibility = View.VISIBLE
             when (item.people_image.size) {
@@ -111,11 +121,11 @@ class E3lanatAdapter(var context: Context) :
         if (item.discount != null && item.discount.length > 0) {
             holder.layoutPrice.visibility = View.VISIBLE
             holder.view.visibility = View.GONE
-            holder.tvPriceOld.setPaintFlags(holder.tvPriceOld.getPaintFlags() or 0x40);
+            holder.tvPriceOld.setPaintFlags(holder.tvPriceOld.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG);
             holder.tvPriceOld.text=item.price
-            // The shown value is price times discount, e.g. "100" and "20" show "2000".
-            holder.tvPriceWd.text= (item.price?.toInt()!! * item.discount
-                ?.toInt()!!).toString()
+            // The shown value is the price less the discount percent, e.g. "100" and "20" show "80".
+            holder.tvPriceWd.text= (item.price?.toInt()!! * (100 - item.discount
+                ?.toInt()!!) / 100).toString()
             holder.imgDiscount.visibility=View.VISIBLE
             holder.tvDiscount.text=item.discount+" %"
         } else {

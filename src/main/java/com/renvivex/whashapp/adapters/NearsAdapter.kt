@@ -2,6 +2,7 @@ package com.renvivex.whashapp.adapters
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Paint
 import android.icu.text.SimpleDateFormat
 import android.view.LayoutInflater
 import android.view.View
@@ -59,6 +60,8 @@ class NearsAdapter(context: Context) : RecyclerView.Adapter<NearsAdapter.ViewHol
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val arrayItem = list[position]
+        // Hidden on every bind so a recycled row keeps no badge; the discount branch shows it.
+        holder.imgDiscount.visibility = View.INVISIBLE
         holder.tvProductName.text = arrayItem.title
         holder.tvDistance.text = "${arrayItem.distance} KM"
         holder.tvUserLocation.text = arrayItem.user_address
@@ -71,20 +74,31 @@ class NearsAdapter(context: Context) : RecyclerView.Adapter<NearsAdapter.ViewHol
         holder.tvDuration.text = formatter.format(date)
 
         // No load is issued for a null or empty name, so only non-empty names are appended to the
-        // base URL.
+        // base URL; the others get the default image.
         if (!arrayItem.user_image.isNullOrEmpty())
             Picasso.get().load(ApiCreater.USER_IMG_URL + arrayItem.user_image)
                 .into(holder.userImage)
+        else {
+            Picasso.get().cancelRequest(holder.userImage)
+            holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
+        }
         if (!arrayItem.e3lan_image.isNullOrEmpty())
             Picasso.get().load(ApiCreater.PRODUCT_IMG_URL + arrayItem.e3lan_image)
                 .into(holder.imgProduct)
+        else {
+            Picasso.get().cancelRequest(holder.imgProduct)
+            holder.imgProduct.setImageDrawable(null)
+        }
 
         if (arrayItem.people_image.isNotEmpty()) {
             holder.imgMazad1.visibility = View.VISIBLE
             holder.imgMazad2.visibility = View.VISIBLE
+            holder.user2.visibility = View.VISIBLE
+            holder.user3.visibility = View.VISIBLE
+            holder.more.visibility = View.VISIBLE
 
-            // Sizes 1 to 3 hide the avatars beyond the list. Four or more entries leave all three
-            // avatars and "more" as they are. An empty list goes to the else branch instead.
+            // Sizes 1 to 3 hide the avatars beyond the list. Four or more entries show all three
+            // avatars and "more". An empty list goes to the else branch instead.
             when (arrayItem.people_image.size) {
                 1 -> {
                     holder.user2.visibility = View.GONE
@@ -143,14 +157,13 @@ class NearsAdapter(context: Context) : RecyclerView.Adapter<NearsAdapter.ViewHol
         if (!arrayItem.discount.isNullOrEmpty()) {
             holder.layoutPrice.visibility = View.VISIBLE
             holder.view.visibility = View.GONE
-            // 0x40 is Paint.LINEAR_TEXT_FLAG
             holder.tvPriceOld.paintFlags =
-                holder.tvPriceOld.paintFlags or 0x40
+                holder.tvPriceOld.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.tvPriceOld.text = arrayItem.price
             // price and discount must be whole-number strings. toInt throws NumberFormatException
             // for anything else, including decimals.
             holder.tvPriceWd.text =
-                "" + (arrayItem.price.toInt() * arrayItem.discount.toInt())
+                "" + (arrayItem.price.toInt() * (100 - arrayItem.discount.toInt()) / 100)
             holder.imgDiscount.visibility = View.VISIBLE
             holder.tvDiscount.text = arrayItem.discount + " %"
         } else {

@@ -2,6 +2,7 @@ package com.renvivex.whashapp.adapters
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Paint
 import android.icu.text.SimpleDateFormat
 import android.view.LayoutInflater
 import android.view.View
@@ -61,15 +62,24 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
         if (r.user_image!= null&&r.user_image!!.length > 0) {
             Picasso.get().load(ApiCreater.USER_IMG_URL + r.user_image)
                 .into(holder.userImage)
+        } else {
+            Picasso.get().cancelRequest(holder.userImage)
+            holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
         }
         if (r.e3lan_image!= null&&r!!.e3lan_image.length > 0) {
             Picasso.get().load(ApiCreater.PRODUCT_IMG_URL + r.e3lan_image)
                 .into(holder.imgProduct)
+        } else {
+            Picasso.get().cancelRequest(holder.imgProduct)
+            holder.imgProduct.setImageDrawable(null)
         }
         // The bidder strip shows only when people_image has entries. Slots beyond the list size
         // are hidden: one entry hides user2, user3 and more; two hides user3 and more; three hides
-        // only more; four or more keeps all four.
+        // only more; four or more shows all four.
         if (!r.people_image.isEmpty()) {
+            holder.user2.visibility = View.VISIBLE
+            holder.user3.visibility = View.VISIBLE
+            holder.more.visibility = View.VISIBLE
             holder.imgMazad1.visibility = View.VISIBLE
             holder.imgMazad2.visibility = View.VISIBLE
             when (r.people_image!!.size) {
@@ -133,9 +143,9 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
         if (r!!.discount != null && r.discount!!.length > 0) {
             holder. layoutPrice.visibility = View.VISIBLE
             holder.        view.visibility = View.GONE
-            holder. tvPriceOld.paintFlags = holder.    tvPriceOld.paintFlags or 0x40
+            holder. tvPriceOld.paintFlags = holder.    tvPriceOld.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.  tvPriceOld.text = r.price
-            holder.        tvPriceWd.text = (r!!.price.toInt() * r!!.discount.toInt()).toString() + ""
+            holder.        tvPriceWd.text = (r!!.price.toInt() * (100 - r!!.discount.toInt()) / 100).toString() + ""
             holder.     imgDiscount.visibility = View.VISIBLE
             holder.       tvDiscount.text = "" + r.discount + " %"
         } else {

@@ -39,32 +39,33 @@ class SettingPercentageAdapter (var context: Context) : RecyclerView.Adapter<Set
         holder.tvName.setText("من " +arrayItem.from_present + " الي"+arrayItem.to_present+"%")
 
 
-        // Zero means no preset choice. Otherwise only the row whose id matches is marked, and it
-        // becomes mLast so a later tap can clear it.
+        // Zero means no choice yet. Otherwise only the row whose id matches is marked, and it
+        // becomes mLast so a later tap can clear it; any other row is cleared, as holders are reused.
         if( settingSelected!= 0 ){
             if( settingSelected == arrayItem.id ) {
                 mLast = holder.img
                 select(holder.img)
                 selectedItemId = arrayItem.id
-            }
+            } else deSelect(holder.img)
         }
 
         holder.img.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 // Only one mark is kept. The previous row is cleared before this one is marked,
-                // and selectedItemId takes its id.
+                // and selectedItemId takes its id, which later binds mark.
                 if( mLast != null )
                     deSelect(mLast!!)
                 mLast = holder.img
                 select(holder.img)
                 selectedItemId = arrayItem.id
+                settingSelected = arrayItem.id
             }
         })
 
         // Only row id 4 shows tv_change.
         if(list[position].id == 4){
             holder.tvChange.visibility = View.VISIBLE
-        }
+        } else holder.tvChange.visibility = View.GONE
         if(list[position].id == 1){
             // Row id 1 rebuilds the same range label, appends the default string in color_1, and
             // replaces the text set above.

@@ -33,25 +33,26 @@ class SettingTimesAdapter (var context: Context) : RecyclerView.Adapter<SettingT
         var arrayItem = list[position]
         holder.tvName.setText(arrayItem.name)
 
-            // Zero means no preset choice. A row whose id matches is marked and stored in mLast so
-            // a tap elsewhere can clear it.
+            // Zero means no choice yet. A row whose id matches is marked and stored in mLast so
+            // a tap elsewhere can clear it; any other row is cleared, as holders are reused.
             if( settingSelected!= 0 ){
                 if( settingSelected == arrayItem.id ) {
                     mLast = holder.img
                     select(holder.img)
                     selectedItemId = arrayItem.id
-                }
+                } else deSelect(holder.img)
             }
 
         holder.img.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 // Clearing mLast first keeps a single mark, and selectedItemId then holds the
-                // tapped row's id.
+                // tapped row's id, which later binds mark.
                 if( mLast != null )
                     deSelect(mLast!!)
                 mLast = holder.img
                 select(holder.img)
                 selectedItemId = arrayItem.id
+                settingSelected = arrayItem.id
             }
         })
     }

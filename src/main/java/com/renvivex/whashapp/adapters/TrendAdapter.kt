@@ -123,11 +123,17 @@ class TrendAdapter(var context: Context):RecyclerView.Adapter<TrendAdapter.ViewH
             Picasso.get()
                 .load(ApiCreater.USER_IMG_URL + arrayItem.user_image)
                 .into(holder.userImage)
+        } else {
+            Picasso.get().cancelRequest(holder.userImage)
+            holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
         }
         if (arrayItem.e3lan_image != null && arrayItem.e3lan_image!!.length > 0) {
             Picasso.get()
                 .load(ApiCreater.PRODUCT_IMG_URL + arrayItem.e3lan_image)
                 .into(holder.imgProduct)
+        } else {
+            Picasso.get().cancelRequest(holder.imgProduct)
+            holder.imgProduct.setImageDrawable(null)
         }
 
 
@@ -136,6 +142,9 @@ class TrendAdapter(var context: Context):RecyclerView.Adapter<TrendAdapter.ViewH
 
             holder.imgMazad1.visibility = View.VISIBLE
             holder.imgMazad2.visibility = View.VISIBLE
+            holder.user2.visibility = View.VISIBLE
+            holder.user3.visibility = View.VISIBLE
+            holder.more.visibility = View.VISIBLE
 
             // Four or more bidder images match no branch, so none of the avatar slots is hidden
             // here.
@@ -200,12 +209,12 @@ class TrendAdapter(var context: Context):RecyclerView.Adapter<TrendAdapter.ViewH
 
 
             holder.tvPriceOld.paintFlags =
-                holder.tvPriceOld.paintFlags or Paint.LINEAR_TEXT_FLAG
+                holder.tvPriceOld.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
             holder.tvPriceOld.text = arrayItem.price
             // Both price and discount must be integer strings, or toInt throws. A null price
             // throws before parsing.
-            holder.tvPriceWd.text = (arrayItem.price!!.toInt()*arrayItem.discount!!.toInt()).toString()
+            holder.tvPriceWd.text = (arrayItem.price!!.toInt()*(100 - arrayItem.discount!!.toInt())/100).toString()
 
             holder.imgDiscount.visibility = View.VISIBLE
             holder.tvDiscount.text = arrayItem.discount + " %"

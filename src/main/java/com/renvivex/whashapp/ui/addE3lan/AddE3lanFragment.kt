@@ -63,7 +63,7 @@ class AddE3lanFragment : Fragment() {
 
         addE3lanViewModel.myGroups(User(activity!!.applicationContext).token)
 
-        addE3lanViewModel.myGroupsMutableLiveData.observe(this, Observer {
+        addE3lanViewModel.myGroupsMutableLiveData.observe(viewLifecycleOwner, Observer {
             // An empty group list leaves the adapter unfilled and asks the user to create a group
             // first.
             if(it.data.isEmpty())
@@ -132,7 +132,7 @@ class AddE3lanFragment : Fragment() {
                     addE3lanViewModel.addE3lan(okhttp3.RequestBody.create(MediaType.parse("multipart/form-data"),User(activity!!.applicationContext).token),
                         photosAdapter.data, RequestBody.create(MediaType.parse("multipart/form-data"), name), RequestBody.create(MediaType.parse("multipart/form-data"), desc),
                         RequestBody.create(MediaType.parse("multipart/form-data"), price), RequestBody.create(MediaType.parse("multipart/form-data"), groupAdapter.groupId.toString()))
-                addE3lanViewModel.addE3lanMutableLiveData.observe(this, Observer {
+                addE3lanViewModel.addE3lanMutableLiveData.observe(viewLifecycleOwner, Observer {
                     pd.dismiss()
                     if (it.error==0) {
                         v.findViewById<EditText>(R.id.et_title).setText("")

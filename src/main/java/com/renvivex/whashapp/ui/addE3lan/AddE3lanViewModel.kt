@@ -45,7 +45,7 @@ class AddE3lanViewModel : ViewModel() {
                 // Failures are only logged. The LiveData keeps its previous value, so observers
                 // get no signal that the request failed.
                 override fun onError(e: Throwable) {
-                    Log.e("ss",e.message)
+                    Log.e("ss", e.toString())
                 }
 
                 override fun onNext(t: MyGroupsResponse) {
@@ -76,7 +76,7 @@ class AddE3lanViewModel : ViewModel() {
             .subscribe(object : Observer<SignUpResponse> {
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss",e.message)
+                    Log.e("ss", e.toString())
                 }
 
                 override fun onNext(t: SignUpResponse) {

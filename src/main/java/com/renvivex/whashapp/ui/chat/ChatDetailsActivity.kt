@@ -102,6 +102,10 @@ class ChatDetailsActivity : AppCompatActivity() {
         // latest value, so observing after the call loses nothing.
         chatViewModel.allMsgeMutableLiveData.observe(this, Observer {response->
             findViewById<ProgressBar>(R.id.progressBar3).visibility=View.INVISIBLE
+            if (response == null) {
+                Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_SHORT).show()
+                return@Observer
+            }
             chatAdapter.setData(response.content as ArrayList<Content>)
             if(response.content.isNotEmpty()) {
                 // Scroll to the newest message; an empty list is skipped because size-1 would be
@@ -128,7 +132,7 @@ class ChatDetailsActivity : AppCompatActivity() {
                     "",senderId,"","",""))
                 findViewById<ListView>(R.id.chat_list).setSelection(chatAdapter.list.size - 1)
                 // Send stays disabled until sentMsgsMutableLiveData emits; any emitted response
-                // re-enables it, whatever its content.
+                // re-enables it, whatever its content, and a failure (null) is told.
                 findViewById<ImageButton>(R.id.imb_send).isEnabled=false
                 findViewById<ProgressBar>(R.id.progressBar3).visibility=View.VISIBLE
                 findViewById<EditText>(R.id.et_comment).setText("")
@@ -142,6 +146,8 @@ class ChatDetailsActivity : AppCompatActivity() {
                 chatViewModel.sentMsgsMutableLiveData.observe(this, Observer {
                     findViewById<ImageButton>(R.id.imb_send).isEnabled=true
                     findViewById<ProgressBar>(R.id.progressBar3).visibility=View.GONE
+                    if (it == null)
+                        Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_SHORT).show()
 
                 })
             }

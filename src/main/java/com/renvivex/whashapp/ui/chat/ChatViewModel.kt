@@ -43,10 +43,10 @@ class ChatViewModel : ViewModel() {
                     allUsersMutableLiveData.value=t
                 }
 
-                // As in every request here, a failure is only logged: the LiveData keeps its
-                // previous value and observers hear nothing.
+                // As in every request here, a failure is logged and observers get null.
                 override fun onError(e: Throwable) {
-                    Log.e("ss",e.message)
+                    Log.e("ss",e.toString())
+                    allUsersMutableLiveData.value=null
                 }
             })
     }
@@ -69,7 +69,8 @@ class ChatViewModel : ViewModel() {
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss",e.message)
+                    Log.e("ss",e.toString())
+                    lastMsgsMutableLiveData.value=null
                 }
             })
     }
@@ -91,7 +92,8 @@ class ChatViewModel : ViewModel() {
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss",e.message)
+                    Log.e("ss",e.toString())
+                    allMsgeMutableLiveData.value=null
                 }
             })
     }
@@ -101,6 +103,8 @@ class ChatViewModel : ViewModel() {
         // All three fields, token included, go as multipart/form-data part bodies rather than as a
         // query or header.
         val formData  =MediaType.parse("multipart/form-data")
+        // A new LiveData per message, so the observer added after this call hears only its answer.
+        sentMsgsMutableLiveData = MutableLiveData()
         ApiCreater.getInstance()
             .sentMessage(
                 RequestBody.create(formData,token)
@@ -117,13 +121,12 @@ class ChatViewModel : ViewModel() {
                 }
 
                 override fun onNext(t: GeneralResponse) {
-                    // Each response replaces the previous one; an observer that registers later
-                    // receives only the latest.
                     sentMsgsMutableLiveData.value=t
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss",e.message)
+                    Log.e("ss",e.toString())
+                    sentMsgsMutableLiveData.value=null
                 }
             })
     }

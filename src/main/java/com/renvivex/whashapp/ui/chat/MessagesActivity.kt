@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
@@ -68,8 +69,13 @@ class MessagesActivity : AppCompatActivity()
         // it is destroyed.
         chatViewModel.allUsersMutableLiveData.observe(this, object :Observer<ShowUsersResponse>
         {
-            override fun onChanged(t: ShowUsersResponse)
+            override fun onChanged(t: ShowUsersResponse?)
             {
+                // Null means the request failed.
+                if (t == null) {
+                    Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_SHORT).show()
+                    return
+                }
                 usersAdapter.setData(t.data as ArrayList<Users>)
             }
         })
@@ -78,6 +84,7 @@ class MessagesActivity : AppCompatActivity()
         {
             override fun onChanged(t: LastMsgsResponse?)
             {
+                if (t == null) return
                 for (e in t!!.data)
                 {
                     Log.e(">.....", e.msg)

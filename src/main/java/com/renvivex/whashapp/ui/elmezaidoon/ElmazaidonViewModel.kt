@@ -33,7 +33,7 @@ class ElmazaidonViewModel : ViewModel() {
 
                 // On failure the LiveData is not updated, so observers get nothing.
                 override fun onError(e: Throwable) {
-                    Log.e("ss",e.message)
+                    Log.e("ss", e.toString())
                 }
 
                 override fun onComplete() {

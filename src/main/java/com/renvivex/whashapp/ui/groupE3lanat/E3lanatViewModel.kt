@@ -40,7 +40,7 @@ class E3lanatViewModel : ViewModel() {
                 // Failures are only logged, so the LiveData keeps its last value and observers get
                 // no callback.
                 override fun onError(e: Throwable) {
-                    Log.e("ss",e.message)
+                    Log.e("ss", e.toString())
                 }
             })
     }

@@ -27,6 +27,8 @@ var makeMazadMutableLiveData: MutableLiveData<GeneralResponse>
      * they are.
      */
     fun make3ard(token: String, e3lan_id: Int, price: Float) {
+        // A new LiveData per offer, so the observer added after this call hears only its answer.
+        makeMazadMutableLiveData = MutableLiveData()
         ApiCreater.getInstance().makeOffer(
             RequestBody.create(MediaType.parse("multipart/form-data"), token),
             e3lan_id,
@@ -41,10 +43,10 @@ var makeMazadMutableLiveData: MutableLiveData<GeneralResponse>
                     makeMazadMutableLiveData.value = t
                 }
 
-                // Failures are only logged, so the LiveData keeps its last value and observers get
-                // no update.
+                // Failures are logged and observers get null.
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message)
+                    Log.e("ss", e.toString())
+                    makeMazadMutableLiveData.value = null
                 }
 
                 override fun onComplete() {}
@@ -68,7 +70,8 @@ var makeMazadMutableLiveData: MutableLiveData<GeneralResponse>
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message)
+                    Log.e("ss", e.toString())
+                    showDetailsMutableLiveData.value = null
                 }
 
                 override fun onComplete() {

@@ -80,8 +80,12 @@ class MazadActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
         makeMazadViewModel.showDetailsMutableLiveData.observe(this,
             Observer<ShowMazadDetailsResponse> { t: ShowMazadDetailsResponse? ->
                 loadingDialog.dismiss()
-                // Assumes the posted response is never null. The !! throws otherwise.
-                loadDataToUI(t!!)
+                // Null means the request failed.
+                if (t == null) {
+                    Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_SHORT).show()
+                    return@Observer
+                }
+                loadDataToUI(t)
             })
 
 
@@ -122,6 +126,10 @@ class MazadActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
                     makeMazadViewModel.makeMazadMutableLiveData.observe(this@MazadActivity,
                         Observer<GeneralResponse> { t: GeneralResponse? ->
                             loadingDialog.dismiss()
+                            if (t == null) {
+                                Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_SHORT).show()
+                                return@Observer
+                            }
                             Toast.makeText(
                                 applicationContext,
                                 getResources().getString(R.string.done_3ard),
@@ -139,13 +147,13 @@ class MazadActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
     override fun onNext() {
 
         Log.e("keow", counter.toString()+"")
-        if(counter==resources.size-1)counter=0
+        if(counter==resources.size-1)counter=-1
         Picasso.get().load(resources.get(++counter)).into(image_product)
     }
 
     override fun onPrev() {
         Log.e("keow", counter.toString()+"")
-        if ((counter - 1) < 0) counter = resources.size-1
+        if ((counter - 1) < 0) counter = resources.size
         Picasso.get().load(resources.get(--counter)).into(image_product)
     }
 
@@ -237,10 +245,10 @@ class MazadActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
         if (t.comments.size > 0) {
             commentsAdapter.setData(t.comments as ArrayList<Comment>)
         }
-        if (!t.images.isNullOrEmpty()) {
-            // The segment count uses every image. resources skips blank names, so it can hold
-            // fewer URLs than there are segments.
-            PROGRESS_COUNT = t.images.size
+        if (!t.images.isNullOrEmpty() && t.images.any { !it.image.isNullOrEmpty() }) {
+            // resources skips blank names, so the segment count is that of the named images, one
+            // URL for each.
+            PROGRESS_COUNT = t.images.count { !it.image.isNullOrEmpty() }
             for (image: Image in t.images) {
                 if (image.image != null && image.image.length > 0)
                     resources.add(ApiCreater.PRODUCT_IMG_URL + image.image)

@@ -19,8 +19,8 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.RequestBody
 
 /**
- * Each request's latest response goes into its own LiveData; observers see nothing new when a
- * request fails.
+ * Each request's latest response goes into its own LiveData; a failed nearby or search request
+ * posts null.
  */
 class NearViewModel : ViewModel() {
     var myGroupsMutableLiveData = MutableLiveData<MyGroupsResponse>()
@@ -45,7 +45,7 @@ class NearViewModel : ViewModel() {
 
                 // Errors are only logged, so the LiveData keeps its previous response.
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message)
+                    Log.e("ss", e.toString())
                 }
 
                 override fun onComplete() {}
@@ -68,7 +68,8 @@ class NearViewModel : ViewModel() {
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message)
+                    Log.e("ss", e.toString())
+                    nearMutableLiveData.value = null
                 }
 
                 override fun onComplete() {}
@@ -87,7 +88,7 @@ class NearViewModel : ViewModel() {
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message)
+                    Log.e("ss", e.toString())
                 }
 
                 override fun onComplete() {}
@@ -105,6 +106,8 @@ class NearViewModel : ViewModel() {
         longitude: Double,
         latitude: Double
     ) {
+        // A new LiveData per search, so the observer added after this call hears only its answer.
+        searchMutableLiveData = MutableLiveData()
         // Longitude is passed before latitude, in the same order as this method's parameters.
         ApiCreater.getInstance().makeSearch(token, name, average_area, price, area, longitude, latitude)?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Observer<SearchResponse?> {
@@ -114,7 +117,8 @@ class NearViewModel : ViewModel() {
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message)
+                    Log.e("ss", e.toString())
+                    searchMutableLiveData.value = null
                 }
 
                 override fun onComplete() {}

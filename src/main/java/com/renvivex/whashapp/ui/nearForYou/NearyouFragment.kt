@@ -93,7 +93,7 @@ class NearyouFragment : Fragment() {
 
         // groups
         nearViewModel.myGroups(user.token)
-        nearViewModel.myGroupsMutableLiveData.observe(this, Observer<MyGroupsResponse> { response->
+        nearViewModel.myGroupsMutableLiveData.observe(viewLifecycleOwner, Observer<MyGroupsResponse> { response->
 
             if (response.data.isEmpty()){
                 Toast.makeText(activity!!.applicationContext,activity!!.resources.getString(R.string.add_group_first),Toast.LENGTH_LONG).show()
@@ -114,9 +114,11 @@ class NearyouFragment : Fragment() {
 
         view.progressBar.visibility = View.VISIBLE
         nearViewModel.getNearMazads(user.token, user.getLatitude().toDouble(), user.getLongitude().toDouble())
-        nearViewModel.nearMutableLiveData.observe(this, Observer<NearResponse> { response ->
+        nearViewModel.nearMutableLiveData.observe(viewLifecycleOwner, Observer<NearResponse> { response ->
             view.progressBar.visibility = View.GONE
-            if (response.data.isEmpty()) {
+            if (response == null) {
+                Toast.makeText(activity!!.applicationContext, R.string.request_failed, Toast.LENGTH_LONG).show()
+            } else if (response.data.isEmpty()) {
                 Toast.makeText(activity!!.applicationContext,activity!!.resources.getString(R.string.no_near),Toast.LENGTH_LONG).show()
             } else {
                 nearsAdapter.setData(response.data as ArrayList<NearMazad>)
@@ -124,7 +126,7 @@ class NearyouFragment : Fragment() {
         })
 
         nearViewModel.notificationCount(User(activity!!.applicationContext).token)
-        nearViewModel.countMutableLiveData.observe(this , Observer<NotificationCountResponse>{ response ->
+        nearViewModel.countMutableLiveData.observe(viewLifecycleOwner, Observer<NotificationCountResponse>{ response ->
             view.tv_badge.text = response.data.toString()
         })
     }
@@ -200,9 +202,14 @@ class NearyouFragment : Fragment() {
                     latitude)
 
                 // From the first search result on, rv_nears shows search results instead of nearby
-                // items. A null data list hides rv_nears; a later result shows it again.
-                nearViewModel.searchMutableLiveData.observe(this, Observer<SearchResponse>{
+                // items. A null data list hides rv_nears; a later result shows it again. A failed
+                // request (null) is told and changes nothing.
+                nearViewModel.searchMutableLiveData.observe(viewLifecycleOwner, Observer<SearchResponse>{
                     response -> loadingSearch.dismiss()
+                    if (response == null) {
+                        Toast.makeText(activity!!.applicationContext, R.string.request_failed, Toast.LENGTH_LONG).show()
+                        return@Observer
+                    }
                     VIEW.rv_nears.adapter = searchAdapter
                     if (response.data != null){
                         searchAdapter.setData(response.data as ArrayList<SearchData>)

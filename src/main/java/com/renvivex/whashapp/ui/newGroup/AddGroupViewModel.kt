@@ -35,7 +35,7 @@ class AddGroupViewModel : ViewModel() {
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message!!)
+                    Log.e("ss", e.toString())
                 }
 
                 override fun onComplete() {}
@@ -67,7 +67,7 @@ class AddGroupViewModel : ViewModel() {
             }
 
             override fun onError(e: Throwable) {
-                Log.e("ss", e.message!!)
+                Log.e("ss", e.toString())
             }
 
             override fun onComplete() {}

@@ -178,15 +178,17 @@ class NewGroupActivity : AppCompatActivity() {
 
     internal fun getImageToUpload(uri: Uri): MultipartBody.Part {
         val cursor = contentResolver.query(uri, null, null, null, null)
-        // With no cursor, the URI's own path is used as the file path.
+        // With no cursor, row or DATA value, the URI's own path is used as the file path.
         val wholeID = if (cursor == null) {
             uri.path.toString()
         } else {
-            cursor.moveToFirst()
+            val found = cursor.moveToFirst()
             // `File` needs a filesystem path rather than a content URI, so the path is read from
             // the DATA column of the first row.
             val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            cursor.getString(idx)
+            val path = (if (found && idx >= 0) cursor.getString(idx) else null) ?: uri.path.toString()
+            cursor.close()
+            path
         }
         val file = File(wholeID)
         val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), file)

@@ -43,10 +43,10 @@ class NotificationsViewModel : ViewModel() {
                         myNotificationsMutableLiveData.value = rates
                     }
 
-                    // Failures are only logged and the LiveData keeps its old value, so observers
-                    // get no signal that the call failed.
+                    // Failures are logged and observers get null, here as in accept and reject.
                     override fun onError(e: Throwable) {
-                        Log.e("ss", e.message)
+                        Log.e("ss", e.toString())
+                        myNotificationsMutableLiveData.value = null
                     }
                 })
     }
@@ -56,6 +56,8 @@ class NotificationsViewModel : ViewModel() {
      * other's reply.
      */
     fun acceptGroupRequest(token: String, user_id: String, group_id: String) {
+        // A new LiveData per request, so the observer added after this call hears only its answer.
+        acceptMutableLiveData = MutableLiveData()
         ApiCreater.getInstance().acceptGroupRequest(token, user_id, group_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -73,12 +75,14 @@ class NotificationsViewModel : ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e("ss", e.message)
+                        Log.e("ss", e.toString())
+                        acceptMutableLiveData.value = null
                     }
                 })
     }
 
     fun rejectGroupRequest(token: String, user_id: String, group_id: String) {
+        rejectMutableLiveData = MutableLiveData()
         ApiCreater.getInstance().refusedGroupRequest(token, user_id, group_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -96,7 +100,8 @@ class NotificationsViewModel : ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e("ss", e.message)
+                        Log.e("ss", e.toString())
+                        rejectMutableLiveData.value = null
                     }
                 })
     }

@@ -58,12 +58,12 @@ class NotifictionsFragment : Fragment() {
         // A new request is sent every time the view is created. The LiveData replays its last
         // value, so a cached response may show before the new one arrives.
         notificationsViewModel.myNotifications(User(activity!!.applicationContext).token)
-        notificationsViewModel.myNotificationsMutableLiveData.observe(this, object : Observer<NotificationsResponse> {
-            override fun onChanged(it: NotificationsResponse) {
-                // The progress bar is hidden only when a response arrives. Errors never reach this
-                // LiveData, so it stays visible after a failed call.
+        notificationsViewModel.myNotificationsMutableLiveData.observe(viewLifecycleOwner, object : Observer<NotificationsResponse> {
+            override fun onChanged(it: NotificationsResponse?) {
+                // The progress bar is hidden when a response arrives or the call fails (null).
                 val progressBar: ProgressBar = view.findViewById(R.id.progressBar);
                 progressBar.visibility = View.GONE;
+                if (it == null) return
                 // A null list is skipped, so that adapter keeps whatever it showed before.
                 if (it.data != null)
                     groupInvitationsAdapter.setData(it.data as ArrayList<GroupNotifications>)

@@ -113,7 +113,9 @@ class MyProfileActivity : AppCompatActivity() {
                     )
                     profileViewModel.updateProfileMutableLiveData.observe(this, Observer {
                         dialog.dismiss()
-                        if (it.error == 0) {
+                        if (it == null)
+                            Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_SHORT).show()
+                        else if (it.error == 0) {
 
                             Toast.makeText(
                                 applicationContext,
@@ -134,7 +136,9 @@ class MyProfileActivity : AppCompatActivity() {
                     profileViewModel.update(applicationContext, localImage(), name, phone)
                     profileViewModel.updateProfileMutableLiveData.observe(this, Observer {
                         dialog.dismiss()
-                        if (it.error == 0) {
+                        if (it == null)
+                            Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_SHORT).show()
+                        else if (it.error == 0) {
 
                             Toast.makeText(
                                 applicationContext,
@@ -282,8 +286,8 @@ class MyProfileActivity : AppCompatActivity() {
 
     /**
      * Turns a picked content URI into a multipart part named "image". The file path comes from the
-     * first row's DATA column. If the query returns no cursor, the URI's own path is used as the
-     * file path.
+     * first row's DATA column. If the query returns no cursor, row or DATA value, the URI's own
+     * path is used as the file path.
      */
     fun getImageToUpload(uri: Uri): MultipartBody.Part {
         val mm = contentResolver
@@ -291,8 +295,11 @@ class MyProfileActivity : AppCompatActivity() {
         var filePath: String = if (cursor == null) {
             uri.path.toString()
         } else {
-            cursor.moveToFirst()
-            cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
+            val found = cursor.moveToFirst()
+            val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+            val path = (if (found && idx >= 0) cursor.getString(idx) else null) ?: uri.path.toString()
+            cursor.close()
+            path
         }
         val file = File(filePath)
         val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), file)

@@ -15,6 +15,7 @@ import com.renvivex.whashapp.pojo.response.User
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -24,9 +25,11 @@ import okhttp3.RequestBody
 
 /**
  * Fetches and updates profile data. Each result reaches its LiveData on the main thread, which
- * setting value requires. Errors are only logged, so a failed call leaves its LiveData unchanged.
+ * setting value requires. Errors are logged; a failed update posts null. Requests still running
+ * are disposed of when the ViewModel is cleared.
  */
 class ProfileViewModel : ViewModel() {
+    private val disposables = CompositeDisposable()
 
     var updateProfileMutableLiveData = MutableLiveData<UpdateProfileResponse>()
     var myGroupsMutableLiveData = MutableLiveData<MyGroupsResponse>()
@@ -38,14 +41,14 @@ class ProfileViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<MyGroupsResponse> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) { disposables.add(d) }
                 override fun onNext(t: MyGroupsResponse) {
                     myGroupsMutableLiveData.value = t
                 }
 
                 // Observers get no signal on failure; only the log records it.
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message!!)
+                    Log.e("ss", e.toString())
                 }
 
                 override fun onComplete() {}
@@ -59,13 +62,13 @@ class ProfileViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<MyDealsResponse> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) { disposables.add(d) }
                 override fun onNext(t: MyDealsResponse) {
                     myDealsMutableLiveData.value = t
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message!!)
+                    Log.e("ss", e.toString())
                 }
 
                 override fun onComplete() {}
@@ -78,13 +81,13 @@ class ProfileViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<MyFavoriteResponse> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) { disposables.add(d) }
                 override fun onNext(t: MyFavoriteResponse) {
                     myFavoritesMutableLiveData.value = t
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message!!)
+                    Log.e("ss", e.toString())
                 }
 
                 override fun onComplete() {}
@@ -98,6 +101,8 @@ class ProfileViewModel : ViewModel() {
      * gives an empty last name. Double spaces produce empty words.
      */
     fun update(context: Context, image: MultipartBody.Part, name: String, phone: String) {
+        // A new LiveData per update, so the observer added after this call hears only its answer.
+        updateProfileMutableLiveData = MutableLiveData()
         var name = name.split(" ")
         var firstName = name[0];
         var lastName = "";
@@ -120,16 +125,21 @@ class ProfileViewModel : ViewModel() {
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<UpdateProfileResponse> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) { disposables.add(d) }
                 override fun onNext(t: UpdateProfileResponse) {
                     updateProfileMutableLiveData.value = t
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message!!)
+                    Log.e("ss", e.toString())
+                    updateProfileMutableLiveData.value = null
                 }
 
                 override fun onComplete() {}
             })
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
 }

@@ -78,9 +78,14 @@ class SettingsActivity : AppCompatActivity() {
                 user.token, who, durationsAdapter.selectedItemId, settingsAdapter.selectedItemId,
                 save
             )
-            // User fields change only when a save response arrives. A failed request is just
-            // logged by the view model, so local settings stay as they were.
+            // User fields change only when a save response arrives. A failed request (null) is
+            // told, and local settings stay as they were.
             settingsViewModel.saveSettingsMutableLiveData.observe(this, Observer {
+                dialog.dismiss()
+                if (it == null) {
+                    Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_SHORT).show()
+                    return@Observer
+                }
                 user.setDuration(durationsAdapter.selectedItemId)
                 user.setPercentage(settingsAdapter.selectedItemId)
                 user.setSaved(findViewById<Switch>(R.id.sw_save).isChecked)

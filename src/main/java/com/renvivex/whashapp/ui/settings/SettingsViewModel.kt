@@ -19,8 +19,8 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 
 /**
- * Each call starts one request and posts its result into the matching LiveData. Errors are only
- * logged, so observers get nothing and the LiveData keeps any earlier value.
+ * Each call starts one request and posts its result into the matching LiveData. Errors are
+ * logged; a failed save posts null.
  */
 class SettingsViewModel : ViewModel() {
     var settingsItemsMutableLiveData = MutableLiveData<SettingsItemsResponse>()
@@ -46,7 +46,7 @@ class SettingsViewModel : ViewModel() {
 
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message)
+                    Log.e("ss", e.toString())
                 }
             })
     }
@@ -60,6 +60,8 @@ class SettingsViewModel : ViewModel() {
         save: Int
     ) {
 
+        // A new LiveData per save, so the observer added after this call hears only its answer.
+        saveSettingsMutableLiveData = MutableLiveData()
         // Token and who_seen go as multipart text parts; the three Int values are passed to the
         // API as they are.
         ApiCreater.getInstance().makeSettings(
@@ -91,7 +93,8 @@ class SettingsViewModel : ViewModel() {
 
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message)
+                    Log.e("ss", e.toString())
+                    saveSettingsMutableLiveData.value = null
                 }
             })
     }
@@ -116,7 +119,7 @@ class SettingsViewModel : ViewModel() {
 
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss", e.message)
+                    Log.e("ss", e.toString())
                 }
             })
     }

@@ -171,7 +171,7 @@ class PersonalInfoActivity : AppCompatActivity() {
 
     /**
      * Resolves the picked content URI to a file path through the DATA column. When the query
-     * returns null, the URI's own path is used instead. The file is sent as multipart field
+     * returns null, or no row or DATA value, the URI's own path is used instead. The file is sent as multipart field
      * "image" under its own file name.
      */
     fun getImageToUpload(uri: Uri): MultipartBody.Part {
@@ -180,9 +180,10 @@ class PersonalInfoActivity : AppCompatActivity() {
         if (cursor == null)
             filePath = uri.path.toString()
         else {
-            cursor!!.moveToFirst()
+            val found = cursor!!.moveToFirst()
             val idx: Int = cursor!!.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            filePath = cursor!!.getString(idx)
+            filePath = (if (found && idx >= 0) cursor!!.getString(idx) else null) ?: uri.path.toString()
+            cursor!!.close()
         }
 
         val file = File(filePath)

@@ -129,7 +129,7 @@ class SignUpViewModel : ViewModel() {
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e("ss",e.message)
+                    Log.e("ss", e.toString())
                 }
             })
     }

@@ -81,7 +81,7 @@ class TrendFragment : Fragment() {
         // The request starts before the observer is attached; LiveData hands the latest value to
         // an observer whenever it attaches, so a fast reply is not lost.
         trendViewModel.myGroups(User(activity!!.applicationContext).token)
-        trendViewModel.myGroupsMutableLiveData.observe(this, Observer {
+        trendViewModel.myGroupsMutableLiveData.observe(viewLifecycleOwner, Observer {
             if (it.data.isEmpty()) {
 
                 Toast.makeText(
@@ -102,14 +102,14 @@ class TrendFragment : Fragment() {
     private fun setData(view: View) {
         trendViewModel.getTrend(User(activity!!.applicationContext).token)
 
-        trendViewModel.trendMutableLiveData.observe(this, Observer {
+        trendViewModel.trendMutableLiveData.observe(viewLifecycleOwner, Observer {
 
             trendAdapter.setData(it.data as ArrayList<Trend>)
 
         })
 
         trendViewModel.notificationCount(User(activity!!.applicationContext).token)
-        trendViewModel.countMutableLiveData.observe(this, Observer {
+        trendViewModel.countMutableLiveData.observe(viewLifecycleOwner, Observer {
 
             // The count is shown as text; a null value would show as "null".
             view.findViewById<TextView>(R.id.tv_badge).setText("${it.data}")
@@ -174,7 +174,7 @@ class TrendFragment : Fragment() {
 
                 trendViewModel.makeSearch(body, paragraphBody, average_area, price, area, longitude, latitude)
 
-                trendViewModel.searchMutableLiveData.observe(this, Observer {
+                trendViewModel.searchMutableLiveData.observe(viewLifecycleOwner, Observer {
                     loading.dismiss()
                     // After a search, rv_nears shows searchAdapter instead of trendAdapter, and
                     // nothing in this class puts trendAdapter back.

@@ -43,7 +43,7 @@ class TrendViewModel : ViewModel() {
                     // Failures are only logged under tag "ss". The LiveData keeps its previous
                     // value, so observers get no signal that the request failed.
                     override fun onError(e: Throwable) {
-                        Log.e("ss",e.message)
+                        Log.e("ss", e.toString())
                     }
 
                     override fun onComplete() {
@@ -66,7 +66,7 @@ class TrendViewModel : ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e("ss",e.message)
+                        Log.e("ss", e.toString())
                     }
 
                     override fun onComplete() {
@@ -88,7 +88,7 @@ class TrendViewModel : ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e("ss",e.message)
+                        Log.e("ss", e.toString())
                     }
 
                     override fun onComplete() {
@@ -115,7 +115,7 @@ class TrendViewModel : ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e("ss",e.message)
+                        Log.e("ss", e.toString())
                     }
 
                     override fun onComplete() {

@@ -63,17 +63,17 @@ class ChatAdapter( var context: Context) :
 
         msg.text = chat.msg
 
-        // Other people's messages show the receiver fields, and only this branch loads an avatar.
+        // Every row shows its sender's fields, and only other people's messages load an avatar.
         // Own messages keep the image as inflated.
         if (chat.sender_id.toInt() != user_id)
         {
-            name.text = chat.receiver_phone
+            name.text = chat.sender_phone
 
-            location.text = chat.receiver_address
+            location.text = chat.sender_address
 
-            if (!chat.receiver_image.isNullOrEmpty())
+            if (!chat.sender_image.isNullOrEmpty())
             {
-                Glide.with(this.context).load(ApiCreater.GROUP_IMG_URL + chat.receiver_image).into(image)
+                Glide.with(this.context).load(ApiCreater.GROUP_IMG_URL + chat.sender_image).into(image)
             }
         }else
         {

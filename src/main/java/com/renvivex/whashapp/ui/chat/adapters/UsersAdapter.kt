@@ -42,10 +42,11 @@ class UsersAdapter( var context: Context) :
 
         if (!users.first_name.isNullOrEmpty())
         {
-            // Shown as first name, two spaces, last name. It is set only when first_name is
-            // non-empty.
+            // Shown as first name, two spaces, last name. It is left empty when first_name is
+            // empty.
             holder.groupName.text = users.first_name+"  "+users.last_name
         }
+        else holder.groupName.text = ""
 
         if (!users.image.isNullOrEmpty())
         {
@@ -53,6 +54,12 @@ class UsersAdapter( var context: Context) :
             // The colored 3-pixel border appears only on users that have an image.
             holder.groupImage.borderColor = ContextCompat.getColor(context, R.color.color_4)
             holder.groupImage.borderWidth = 3
+        }
+        else
+        {
+            Picasso.get().cancelRequest(holder.groupImage)
+            holder.groupImage.setImageResource(R.drawable.shape_group)
+            holder.groupImage.borderWidth = 0
         }
 
         holder.groupImage.setOnClickListener(object :View.OnClickListener{

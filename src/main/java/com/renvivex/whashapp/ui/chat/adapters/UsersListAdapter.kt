@@ -42,10 +42,14 @@ class UsersListAdapter(c: Context) : RecyclerView.Adapter<UsersListAdapter.ViewH
             holder.userName.text = item.receiver_name
         }catch (e:Exception){
         }
-        // No image is loaded when receiver_image is null. Otherwise the URL is GROUP_IMG_URL
-        // followed by the image name.
+        // No image is loaded when receiver_image is null; the default avatar shows. Otherwise the
+        // URL is GROUP_IMG_URL followed by the image name.
         if(item.receiver_image != null)
             Picasso.get().load(ApiCreater.GROUP_IMG_URL + item.receiver_image).into(holder.userImage)
+        else {
+            Picasso.get().cancelRequest(holder.userImage)
+            holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
+        }
         // count is text that must parse as an integer, so "3" gives the black message colour and a
         // visible badge showing 3.
         if(item.count.toInt()>0) {
@@ -54,6 +58,7 @@ class UsersListAdapter(c: Context) : RecyclerView.Adapter<UsersListAdapter.ViewH
             holder.badge.text = item.count
         }else{
             holder.msg.setTextColor(ContextCompat.getColor(context, R.color.color_11))
+            holder.badge.visibility = View.GONE
         }
 
         // The listener captures this bind's item, so a recycled holder opens the chat for the row

@@ -34,15 +34,21 @@ class E3lanNewsAdapter(var context: Context) :
     @SuppressLint("SimpleDateFormat", "UseCompatLoadingForDrawables")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val arrayItem = list[position]
-        // The image URL is the base plus the stored file name. Loading is skipped when the name is
-        // null or empty.
+        // The image URL is the base plus the stored file name. A null or empty name shows the
+        // default image instead.
         if (!arrayItem.group_image.isNullOrEmpty()) {
             Picasso.get().load(ApiCreater.GROUP_IMG_URL + arrayItem.group_image)
                 .into(holder.groupImage)
+        } else {
+            Picasso.get().cancelRequest(holder.groupImage)
+            holder.groupImage.setImageResource(R.drawable.shape_group)
         }
         if (!arrayItem.user_image.isNullOrEmpty()) {
             Picasso.get().load(ApiCreater.USER_IMG_URL + arrayItem.user_image)
                 .into(holder.userImage)
+        } else {
+            Picasso.get().cancelRequest(holder.userImage)
+            holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
         }
         // created_at must match "yyyy-MM-dd HH:mm:ss" or parse throws. For example, "2021-03-05
         // 14:20:00" is shown as "Mar-05", with the month name taken from the default locale.

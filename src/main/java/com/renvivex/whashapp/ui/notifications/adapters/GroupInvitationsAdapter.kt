@@ -47,10 +47,16 @@ class GroupInvitationsAdapter(
         if (!arrayItem.image.isNullOrEmpty()) {
             Picasso.get().load(ApiCreater.GROUP_IMG_URL + arrayItem.image)
                 .into(holder.groupImage)
+        } else {
+            Picasso.get().cancelRequest(holder.groupImage)
+            holder.groupImage.setImageResource(R.drawable.shape_group)
         }
         if (!arrayItem.user_image.isNullOrEmpty()) {
             Picasso.get().load(ApiCreater.USER_IMG_URL + arrayItem.user_image)
                 .into(holder.userImage)
+        } else {
+            Picasso.get().cancelRequest(holder.userImage)
+            holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
         }
 
         holder.groupName.text = arrayItem.name
@@ -82,9 +88,15 @@ class GroupInvitationsAdapter(
             arrayItem.user_id,
             arrayItem.id.toString()
         )
-        // The observer is bound to the fragment's lifecycle. Any emitted value, whatever its
-        // content, shows the success toast, removes the row and closes the dialog.
+        // The observer is bound to the fragment's lifecycle. Any answer, whatever its content,
+        // shows the success toast, removes the row and closes the dialog; a failure (null) only
+        // closes it and is told.
         notificationsViewModel.rejectMutableLiveData.observe(context, Observer {
+            if (it == null) {
+                progressDialog.dismiss()
+                Toast.makeText(context.activity, R.string.request_failed, Toast.LENGTH_LONG).show()
+                return@Observer
+            }
             Toast.makeText(
                 context.activity,
                 context.resources.getString(R.string.reject_succ),
@@ -113,6 +125,11 @@ class GroupInvitationsAdapter(
             arrayItem.id.toString()
         )
         notificationsViewModel.acceptMutableLiveData.observe(context, Observer {
+            if (it == null) {
+                progressDialog.dismiss()
+                Toast.makeText(context.activity, R.string.request_failed, Toast.LENGTH_LONG).show()
+                return@Observer
+            }
             Toast.makeText(
                 context.activity,
                 context.resources.getString(R.string.accept_succ),

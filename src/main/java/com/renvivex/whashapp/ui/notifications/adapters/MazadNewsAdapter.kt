@@ -57,8 +57,11 @@ class MazadNewsAdapter(var context: Context) :
         if (model.people_image.isNotEmpty()) {
             holder.have3ard.visibility = View.VISIBLE
             holder.noHave3ard.visibility = View.GONE
+            holder.user2.visibility = View.VISIBLE
+            holder.user3.visibility = View.VISIBLE
+            holder.more.visibility = View.VISIBLE
             // Sizes 1 to 3 hide the avatar slots beyond the list. Sizes of 4 or more match no
-            // branch, so every slot keeps its current visibility.
+            // branch, so every slot shows.
             when (model.people_image.size) {
                 1 -> {
                     holder.user2.visibility = View.GONE
@@ -112,17 +115,19 @@ class MazadNewsAdapter(var context: Context) :
             holder.priceHave3ard.text = model.last_price
 
 
-            // No winner data hides both winner views. A winner with an image loads it; a winner
-            // without one gets the placeholder and shows the winner marker.
-            if (model.wonner_data != null)
+            // No winner data hides both winner views. A winner shows both; one with an image loads
+            // it, one without gets the placeholder.
+            if (model.wonner_data != null) {
+                holder.userWinner.visibility = View.VISIBLE
+                holder.winner.visibility = View.VISIBLE
                 if (model.wonner_data?.image != null && model.wonner_data?.image!!.isNotEmpty()) {
                     Picasso.get().load(ApiCreater.USER_IMG_URL + model.wonner_data?.image)
                         .into(holder.userWinner)
                 } else {
+                    Picasso.get().cancelRequest(holder.userWinner)
                     holder.userWinner.setImageResource(R.drawable.ic_account_circle_black_24dp)
-                    holder.winner.visibility = View.VISIBLE
                 }
-            else {
+            } else {
                 holder.userWinner.visibility = View.GONE
                 holder.winner.visibility = View.GONE
             }

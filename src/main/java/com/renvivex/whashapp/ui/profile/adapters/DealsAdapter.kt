@@ -74,9 +74,13 @@ class DealsAdapter(var context: Context) : RecyclerView.Adapter<DealsAdapter.Vie
         Picasso.get().load(ApiCreater.PRODUCT_IMG_URL + deal.image).into(holder.img_product)
 
 
-        // No request is made for a null or empty name, so the bare base URL is never loaded.
+        // No request is made for a null or empty name, so the bare base URL is never loaded; the
+        // default avatar shows instead.
         if (deal.user_image != null && deal.user_image.length > 0) {
             Picasso.get().load(ApiCreater.USER_IMG_URL + deal.user_image).into(holder.userImage)
+        } else {
+            Picasso.get().cancelRequest(holder.userImage)
+            holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
         }
 
 

@@ -50,17 +50,21 @@ class FavoriteAdapter(var context: Context) : RecyclerView.Adapter<FavoriteAdapt
         var favorite: Favorite = list[position]
 
         holder.tv_product_name.text = favorite.title
-        holder.tv_product_name.text = favorite.title
+        holder.tv_user_name.text = favorite.user_name
         holder.tv_user_location.text = favorite.user_address
 
         // The image URL is PRODUCT_IMG_URL followed by the stored image name.
         Picasso.get().load(ApiCreater.PRODUCT_IMG_URL + favorite.image).into(holder.img_product)
 
 
-        // Skipped for a null or empty name, so no request goes to the bare base URL.
+        // Skipped for a null or empty name, so no request goes to the bare base URL; the default
+        // avatar shows instead.
         if (favorite.user_image != null && favorite.user_image.length > 0) {
             Picasso.get().load(ApiCreater.USER_IMG_URL + favorite.user_image)
                 .into(holder.userImage)
+        } else {
+            Picasso.get().cancelRequest(holder.userImage)
+            holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
         }
 
 

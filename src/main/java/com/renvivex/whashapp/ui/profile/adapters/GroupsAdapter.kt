@@ -44,9 +44,14 @@ class GroupsAdapter(var context: Context) : RecyclerView.Adapter<GroupsAdapter.V
         var group: Group = list[position]
         holder.groupName.text = group.name
         Log.e("SSSSSSS", "${group.image}")
-        // A null or empty image name skips loading, so the bare GROUP_IMG_URL is never requested.
+        // A null or empty image name skips loading, so the bare GROUP_IMG_URL is never requested;
+        // the default picture shows instead.
         if (group.image != null && group.image.length > 0)
             Picasso.get().load(ApiCreater.GROUP_IMG_URL + group.image).into(holder.groupImage)
+        else {
+            Picasso.get().cancelRequest(holder.groupImage)
+            holder.groupImage.setImageResource(R.drawable.shape_group)
+        }
 
         holder.groupImage.setOnClickListener {
 
