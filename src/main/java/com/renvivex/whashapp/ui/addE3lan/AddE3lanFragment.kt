@@ -103,7 +103,8 @@ class AddE3lanFragment : Fragment() {
 
             // Shutter and raw callbacks are null; only mPicture runs, receiving the JPEG bytes,
             // which it adds to photosAdapter.
-            mCamera!!.takePicture(null, null, mPicture)
+            // Without camera permission there is no camera, and the tap does nothing.
+            mCamera?.takePicture(null, null, mPicture)
 
             val b = v.findViewById<Button>(R.id.btn_take_photo)
 
@@ -121,9 +122,9 @@ class AddE3lanFragment : Fragment() {
                 // A groupId of 0 means no group has been picked in groupAdapter; all three text
                 // fields must also be non-empty.
                 if (name.length>0 && desc.length>0 && price.length>0 && groupAdapter.groupId!=0) {
-                // The preview stays stopped during the upload and is restarted only when the
-                // response has error 0.
-                mCamera!!.stopPreview()
+                // The preview, if any, stays stopped during the upload and is restarted when the
+                // answer arrives.
+                mCamera?.stopPreview()
                 pd.show()
 
 
@@ -134,12 +135,14 @@ class AddE3lanFragment : Fragment() {
                         RequestBody.create(MediaType.parse("multipart/form-data"), price), RequestBody.create(MediaType.parse("multipart/form-data"), groupAdapter.groupId.toString()))
                 addE3lanViewModel.addE3lanMutableLiveData.observe(viewLifecycleOwner, Observer {
                     pd.dismiss()
-                    if (it.error==0) {
+                    mCamera?.startPreview()
+                    if (it == null) {
+                        Toast.makeText(activity!!.applicationContext, R.string.request_failed, Toast.LENGTH_LONG).show()
+                    } else if (it.error==0) {
                         v.findViewById<EditText>(R.id.et_title).setText("")
                         v.findViewById<EditText>(R.id.et_price).setText("")
                         v.findViewById<EditText>(R.id.et_desc).setText("")
 
-                        mCamera!!.startPreview()
                         Toast.makeText(activity!!.applicationContext,activity!!.resources.getString(R.string.add_succ), Toast.LENGTH_LONG).show()
                         // After a successful post, the tab at index 0 is selected.
                         activity!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
@@ -182,9 +185,10 @@ class AddE3lanFragment : Fragment() {
 
 
         // mCamera is null when permission was missing at creation; the resulting exception is
-        // swallowed here.
+        // swallowed here. The camera is released so that other apps and this screen can open it.
         try {
             mCamera!!.stopPreview()
+            mCamera!!.release()
         }catch (e:Exception){}
         super.onDestroy()
     }

@@ -69,14 +69,17 @@ class AddE3lanViewModel : ViewModel() {
                  title : RequestBody,
                  description : RequestBody,
                  price : RequestBody,
-                 group_id : RequestBody) 
-        = ApiCreater.getInstance().addE3lan(token, image, title, description, price, group_id)
+                 group_id : RequestBody) {
+        // A new LiveData per post, so the observer added after this call hears only its answer.
+        addE3lanMutableLiveData = MutableLiveData()
+        ApiCreater.getInstance().addE3lan(token, image, title, description, price, group_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<SignUpResponse> {
 
                 override fun onError(e: Throwable) {
                     Log.e("ss", e.toString())
+                    addE3lanMutableLiveData.value = null
                 }
 
                 override fun onNext(t: SignUpResponse) {
@@ -90,6 +93,7 @@ class AddE3lanViewModel : ViewModel() {
                 }
 
             })
+    }
 
 
 }

@@ -3,6 +3,7 @@ package com.renvivex.whashapp.ui.addE3lan
 import android.content.Context
 import android.content.res.Configuration
 import android.hardware.Camera
+import android.util.Log
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 
@@ -49,7 +50,8 @@ class CameraApi : SurfaceView , SurfaceHolder.Callback {
             camera!!.setPreviewDisplay(p0);
             camera!!.startPreview();
         }catch (e : Exception){
-            // preview failures are ignored
+            // A preview failure leaves the preview blank; it is logged.
+            Log.e("CameraApi", e.toString())
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ProgressBar
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
@@ -36,6 +37,10 @@ class BiddersActivity : AppCompatActivity() {
         // this observer becomes active.
         elmazaidonViewModel.mezaidonMutableLiveData.observe(this, Observer {
             findViewById<ProgressBar>(R.id.progressBar4).visibility = View.GONE
+            if (it == null) {
+                Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_SHORT).show()
+                return@Observer
+            }
             adapter.setData(it.data as ArrayList<MUser>)
         })
         findViewById<ImageButton>(R.id.back).setOnClickListener {

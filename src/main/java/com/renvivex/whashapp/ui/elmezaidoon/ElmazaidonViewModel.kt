@@ -31,9 +31,10 @@ class ElmazaidonViewModel : ViewModel() {
                     mezaidonMutableLiveData.value = t
                 }
 
-                // On failure the LiveData is not updated, so observers get nothing.
+                // On failure observers get null.
                 override fun onError(e: Throwable) {
                     Log.e("ss", e.toString())
+                    mezaidonMutableLiveData.value = null
                 }
 
                 override fun onComplete() {

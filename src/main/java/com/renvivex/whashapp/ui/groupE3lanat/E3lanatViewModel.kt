@@ -37,10 +37,10 @@ class E3lanatViewModel : ViewModel() {
 
                 }
 
-                // Failures are only logged, so the LiveData keeps its last value and observers get
-                // no callback.
+                // Failures are logged and observers get null.
                 override fun onError(e: Throwable) {
                     Log.e("ss", e.toString())
+                    e3lanatMutableLiveData.setValue(null)
                 }
             })
     }

@@ -47,8 +47,14 @@ class GroupE3lanatActivity : AppCompatActivity() {
         // The observer is attached after the request starts, yet LiveData still delivers the
         // response once the activity is started.
         e3lanatViewModel.e3lanatMutableLiveData.observe(this,object : Observer<ShowGroupE3lansResponse> {
-            override fun onChanged(data: ShowGroupE3lansResponse) {
+            override fun onChanged(data: ShowGroupE3lansResponse?) {
 
+                // A failed request (null) closes the dialog and is told.
+                if (data == null) {
+                    loadingDialog.dismiss()
+                    Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_SHORT).show()
+                    return
+                }
                 if (data.data.isEmpty()) Toast.makeText(applicationContext,resources.getString(R.string.no_e3lans), Toast.LENGTH_SHORT).show()
 
                 // The dialog closes only when a response arrives, and an empty list is still

@@ -126,8 +126,10 @@ class MazadActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
                     makeMazadViewModel.makeMazadMutableLiveData.observe(this@MazadActivity,
                         Observer<GeneralResponse> { t: GeneralResponse? ->
                             loadingDialog.dismiss()
-                            if (t == null) {
-                                Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_SHORT).show()
+                            // A refused offer shows the server's message and a failed request
+                            // (null) a notice; both stay on this screen.
+                            if (t == null || t.error != 0) {
+                                Toast.makeText(applicationContext, t?.message ?: getString(R.string.request_failed), Toast.LENGTH_SHORT).show()
                                 return@Observer
                             }
                             Toast.makeText(

@@ -49,6 +49,8 @@ class AddGroupViewModel : ViewModel() {
      */
     fun addGroup(token: String, name: String, image: MultipartBody.Part, users: String, admins: String) {
         Log.e("dfj", "$name  $users $admins")
+        // A new LiveData per request, so the observer added after this call hears only its answer.
+        addGroupMutableLiveData = MutableLiveData()
         // Every text field becomes its own form-data part, and the image part is passed unchanged
         // between them.
         ApiCreater.getInstance().addGroup(
@@ -61,13 +63,13 @@ class AddGroupViewModel : ViewModel() {
             ?.subscribe(object: Observer<GeneralResponse?> {
             override fun onSubscribe(d: Disposable) {}
             override fun onNext(t: GeneralResponse) {
-                // Updated on the main thread. A failed request leaves the LiveData unchanged, so
-                // observers only hear of success responses.
+                // Updated on the main thread. A failed request posts null.
                 addGroupMutableLiveData.value = t
             }
 
             override fun onError(e: Throwable) {
                 Log.e("ss", e.toString())
+                addGroupMutableLiveData.value = null
             }
 
             override fun onComplete() {}

@@ -74,8 +74,13 @@ class NewGroupActivity : AppCompatActivity() {
                     addGroupViewModel.addGroupMutableLiveData.observe(this, Observer {
                         progressDialog.dismiss()
                         // An `error` of 0 means the group was created. Any other value shows the
-                        // server's message.
-                        if (it.error == 0) {
+                        // server's message, and a failed request (null) a notice.
+                        if (it == null) Toast.makeText(
+                            applicationContext,
+                            R.string.request_failed,
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        else if (it.error == 0) {
                             Toast.makeText(
                                 applicationContext,
                                 resources.getString(R.string.group_succ),

@@ -52,13 +52,15 @@ class PersonalInfoActivity : AppCompatActivity() {
                     name
                 )
                 // The dialog is dismissed on any response, but user data is stored only when error
-                // is 0.
+                // is 0. A failed request (null) is told.
                 signUpViewModel!!.updateProfileMutableLiveData!!.observe(
                     this@PersonalInfoActivity,
                     object : Observer<UpdateProfileResponse> {
                         override fun onChanged(updateProfileResponse: UpdateProfileResponse?) {
                             pd.dismiss()
-                            if (updateProfileResponse!!.error == 0) {
+                            if (updateProfileResponse == null) {
+                                Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_SHORT).show()
+                            } else if (updateProfileResponse.error == 0) {
                                 Toast.makeText(
                                     applicationContext,
                                     resources.getString(R.string.update_succ),

@@ -35,8 +35,8 @@ class SignUpActivity : AppCompatActivity() {
             if (phone.length > 0) {
                 findViewById<ProgressBar>(R.id.progressBar2).visibility = View.VISIBLE
                 // The Firebase token goes with the sign-up request; if no token has been issued
-                // yet, this throws.
-                val token: String = FirebaseInstanceId.getInstance().token!!
+                // yet, an empty one is sent.
+                val token: String = FirebaseInstanceId.getInstance().token ?: ""
                 signUpViewModel!!.signUp(
                     findViewById<Spinner>(R.id.spinner).selectedItem.toString(),
                     findViewById<TextView>(R.id.tv_nID).text.toString() + phone,
@@ -47,9 +47,12 @@ class SignUpActivity : AppCompatActivity() {
                     object : Observer<SignUpResponse> {
                         override fun onChanged(signUpResponse: SignUpResponse?) {
                             // On error 0 the returned ids and tokens are stored and the coupon
-                            // screen opens. Any other value shows the server's message and stays
-                            // here.
-                            if (signUpResponse!!.error == 0) {
+                            // screen opens. Any other value shows the server's message, or a
+                            // failed request (null) a notice, and stays here.
+                            findViewById<ProgressBar>(R.id.progressBar2).visibility = View.GONE
+                            if (signUpResponse == null) {
+                                Toast.makeText(applicationContext, R.string.request_failed, Toast.LENGTH_LONG).show()
+                            } else if (signUpResponse.error == 0) {
                                 Log.e(
                                     "data",
                                     signUpResponse.data.id.toString() + " $ " + signUpResponse.data.address + " $ " +

@@ -29,6 +29,8 @@ class SignUpViewModel : ViewModel() {
         phone: String,
         token: String
     ) {
+        // A new LiveData per request, so the observer added after this call hears only its answer.
+        signUpMutableLiveData = MutableLiveData()
         ApiCreater.getInstance().signUp(
             address,
             phone,
@@ -50,8 +52,10 @@ class SignUpViewModel : ViewModel() {
                     signUpMutableLiveData.value = t
                 }
 
+                // A failure reaches the observer as null.
                 override fun onError(e: Throwable) {
-
+                    Log.e("ss", e.toString())
+                    signUpMutableLiveData.value = null
                 }
 
 
@@ -101,6 +105,7 @@ class SignUpViewModel : ViewModel() {
         // The token, address and phone come from the stored User, not from this method's
         // arguments.
         var user = User(context)
+        updateProfileMutableLiveData = MutableLiveData()
         // The parts are matched to updateProfile's parameters by position. The two empty strings
         // fill slots this screen does not edit, so the order must follow that signature.
         ApiCreater.getInstance().updateProfile(
@@ -130,6 +135,7 @@ class SignUpViewModel : ViewModel() {
 
                 override fun onError(e: Throwable) {
                     Log.e("ss", e.toString())
+                    updateProfileMutableLiveData.value = null
                 }
             })
     }

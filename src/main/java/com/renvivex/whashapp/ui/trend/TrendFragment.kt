@@ -176,6 +176,10 @@ class TrendFragment : Fragment() {
 
                 trendViewModel.searchMutableLiveData.observe(viewLifecycleOwner, Observer {
                     loading.dismiss()
+                    if (it == null) {
+                        Toast.makeText(activity!!.applicationContext, R.string.request_failed, Toast.LENGTH_LONG).show()
+                        return@Observer
+                    }
                     // After a search, rv_nears shows searchAdapter instead of trendAdapter, and
                     // nothing in this class puts trendAdapter back.
                     VIEW.findViewById<RecyclerView>(R.id.rv_nears).adapter = searchAdapter

@@ -101,11 +101,12 @@ class TrendViewModel : ViewModel() {
     }
 
     /**
-     * Arguments go to the API unchanged and in this order. Earlier calls are not cancelled, so
-     * overlapping searches update searchMutableLiveData in the order they complete, not the order
-     * they were made.
+     * Arguments go to the API unchanged and in this order. Earlier calls are not cancelled; each
+     * call gets a new searchMutableLiveData, so the observer added after it hears only its answer,
+     * or null when the request fails.
      */
     fun makeSearch(token: RequestBody,name: RequestBody,average_area: Int,price: Int,area: Int,longitude: Double, latitude: Double){
+        searchMutableLiveData = MutableLiveData()
         ApiCreater.getInstance().makeSearch(token,name,average_area,price,area,longitude,latitude)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -116,6 +117,7 @@ class TrendViewModel : ViewModel() {
 
                     override fun onError(e: Throwable) {
                         Log.e("ss", e.toString())
+                        searchMutableLiveData.value = null
                     }
 
                     override fun onComplete() {

@@ -45,11 +45,20 @@ class GroupsAdapter(context: Context) : RecyclerView.Adapter<GroupsAdapter.ViewH
 
          holder.groupName.text = arrayItem.name
 
-        Log.e("SSSSSSS",arrayItem.image)
-        // A null or empty image name skips the load. Otherwise the URL is GROUP_IMG_URL followed
-        // by the file name.
+        Log.e("SSSSSSS","${arrayItem.image}")
+        // A null or empty image name skips the load and shows the default picture. Otherwise the
+        // URL is GROUP_IMG_URL followed by the file name.
         if (arrayItem.image!=null && arrayItem.image.length > 0)
             Picasso.get().load(ApiCreater.GROUP_IMG_URL+arrayItem.image).into(holder.groupImage)
+        else {
+            Picasso.get().cancelRequest(holder.groupImage)
+            holder.groupImage.setImageResource(R.drawable.shape_group)
+        }
+        // The highlight follows groupId, not the reused row.
+        if (arrayItem.id == groupId) {
+            last = holder.groupImage
+            select(holder.groupImage)
+        } else deSelect(holder.groupImage)
 
         holder.groupImage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -30,6 +30,7 @@ class PhotosAdapter(context: Context) : RecyclerView.Adapter<PhotosAdapter.ViewH
     lateinit var context: Context
     lateinit var list: ArrayList<ByteArray>
     var mLast: CircleImageView? = null
+    var home: ByteArray? = null
 
     init {
         this.context = context
@@ -48,6 +49,11 @@ class PhotosAdapter(context: Context) : RecyclerView.Adapter<PhotosAdapter.ViewH
         // to 100x100, ignoring the aspect ratio.
         val bitmap = BitmapFactory.decodeByteArray(imageByteCode, 0, imageByteCode.size)
         holder.img_product.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 100, 100, false))
+        // The marker follows the photo chosen as home, not the reused row.
+        if (imageByteCode === home) {
+            mLast = holder.civ_home
+            select(holder.civ_home)
+        } else deselect(holder.civ_home)
         holder.civ_delete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // the bound position goes stale after earlier items are removed
@@ -61,6 +67,7 @@ class PhotosAdapter(context: Context) : RecyclerView.Adapter<PhotosAdapter.ViewH
         holder.img_product.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Hide the marker on the previously chosen row before showing it on this one.
+                home = imageByteCode
                 if (mLast != null) {
                     deselect(mLast!!)
                     mLast = holder.civ_home

@@ -46,6 +46,10 @@ class MUsersAdapter
             // The full image URL is the shared base path followed by the user's file name.
             Picasso.get().load(ApiCreater.USER_IMG_URL + data.user_image)
                 .into(holder.userImage)
+        } else {
+            // Without a file name the default avatar shows.
+            Picasso.get().cancelRequest(holder.userImage)
+            holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
         }
 
 

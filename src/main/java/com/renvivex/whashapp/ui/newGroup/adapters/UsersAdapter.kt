@@ -47,7 +47,15 @@ class UsersAdapter(var context: Context, var usersAdapter: UsersSelectedAdapter)
 
         if (arrayItem.image != null && arrayItem.image!!.isNotEmpty()) {
             Picasso.get().load(ApiCreater.GROUP_IMG_URL + arrayItem.image).into(holder.userImage)
+        } else {
+            Picasso.get().cancelRequest(holder.userImage)
+            holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
         }
+        // A reused row shows this user's own selection and admin state.
+        val admin = admins.any { x -> x.id == arrayItem.id }
+        holder.badge.visibility = if (mySelection.any { x -> x.id == arrayItem.id }) View.VISIBLE else View.GONE
+        holder.setAdmin.visibility = if (admin) View.GONE else View.VISIBLE
+        holder.isAdmin.visibility = if (admin) View.VISIBLE else View.GONE
 
         holder.root.setOnClickListener {
             // Selection is matched by id, not by object identity, so a rebound row for the same
@@ -75,8 +83,11 @@ class UsersAdapter(var context: Context, var usersAdapter: UsersSelectedAdapter)
         holder.setAdmin.setOnClickListener {
             holder.setAdmin.visibility = View.GONE
             holder.isAdmin.visibility = View.VISIBLE
-            select(holder, arrayItem)
-            mySelection.add(arrayItem)
+            // A user already picked by a row tap is not added a second time.
+            if (mySelection.none { x -> x.id == arrayItem.id }) {
+                select(holder, arrayItem)
+                mySelection.add(arrayItem)
+            }
             admins.add(arrayItem)
         }
     }

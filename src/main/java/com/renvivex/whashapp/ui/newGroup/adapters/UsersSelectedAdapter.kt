@@ -39,6 +39,9 @@ class UsersSelectedAdapter(var context: Context) : RecyclerView.Adapter<UsersSel
 
         if (arrayItem.image != null && arrayItem.image!!.isNotEmpty()) {
             Picasso.get().load(ApiCreater.GROUP_IMG_URL + arrayItem.image).into(holder.userImage)
+        } else {
+            Picasso.get().cancelRequest(holder.userImage)
+            holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
         }
 
         // Removal here updates only this adapter's list.

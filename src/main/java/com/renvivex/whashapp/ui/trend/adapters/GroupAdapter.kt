@@ -46,11 +46,15 @@ class GroupAdapter(var context: Context) :
 
         }
         // The image is requested only when its name is non-empty. The URL is GROUP_IMG_URL
-        // followed by that name.
+        // followed by that name. Otherwise the default picture shows.
         if (groups.image != null && groups.image.length > 0)
             Picasso.get().load(ApiCreater.GROUP_IMG_URL + groups.image)
 
                 .into(holder.groupImage)
+        else {
+            Picasso.get().cancelRequest(holder.groupImage)
+            holder.groupImage.setImageResource(R.drawable.shape_group)
+        }
 
 
         holder.groupImage.setOnClickListener {
@@ -63,14 +67,16 @@ class GroupAdapter(var context: Context) :
 
             context.startActivity(intent)
         }
-        // A nonzero count shows the badge with its number. A zero count sets a border color with
-        // alpha 00, which is fully transparent.
+        // A nonzero count shows the badge with its number. A zero count hides it and sets a
+        // border color with alpha 00, which is fully transparent.
         if (groups.notify_count != 0) {
             holder.tvBadge.visibility = View.VISIBLE
             holder.tvBadge.text = groups.notify_count.toString()
         }
-        else
+        else {
+            holder.tvBadge.visibility = View.GONE
             holder.groupImage.borderColor = Color.parseColor("#00000000")
+        }
 
 
     }
