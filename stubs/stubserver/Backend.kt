@@ -507,7 +507,7 @@ class Backend {
 
     /**
      * GET showmessage (token, user_id): the conversation with user_id, oldest first; marks that
-     * user's messages to the token user read. sender_* is the author, receiver_* the partner.
+     * user's messages to the token user read. sender_* is the author, receiver_* the addressee.
      */
     private fun showMessage(r: Request): Json {
         val me = auth(r)
@@ -517,11 +517,12 @@ class Backend {
         }
         val content = talk.map { m ->
             val s = users.getValue(m.senderId)
+            val to = users.getValue(m.receiverId)
             mapOf(
                 "created_at" to m.createdAt, "id" to m.id, "msg" to m.text,
-                "receiver_address" to partner.address, "receiver_id" to partner.id.toString(),
-                "receiver_image" to rootImage(partner), "receiver_name" to partner.fullName,
-                "receiver_phone" to partner.phone,
+                "receiver_address" to to.address, "receiver_id" to to.id.toString(),
+                "receiver_image" to rootImage(to), "receiver_name" to to.fullName,
+                "receiver_phone" to to.phone,
                 "sender_address" to s.address, "sender_id" to s.id.toString(), "sender_image" to rootImage(s),
                 "sender_name" to s.fullName, "sender_phone" to s.phone
             )

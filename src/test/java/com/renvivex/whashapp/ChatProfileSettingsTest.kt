@@ -18,6 +18,9 @@ import com.renvivex.whashapp.activites.MazadDetailsActivity
 import com.renvivex.whashapp.data.ApiCreater
 import com.renvivex.whashapp.pojo.response.Content
 import com.renvivex.whashapp.pojo.response.User
+import com.renvivex.whashapp.ui.chat.adapters.UsersAdapter
+import com.renvivex.whashapp.ui.chat.adapters.UsersListAdapter
+import com.renvivex.whashapp.ui.profile.adapters.DealsAdapter
 import com.renvivex.whashapp.ui.chat.ChatDetailsActivity
 import com.renvivex.whashapp.ui.chat.MessagesActivity
 import com.renvivex.whashapp.ui.main.MainActivity
@@ -77,7 +80,9 @@ class ChatProfileSettingsTest {
             assertEquals(sami.phone, intent.getStringExtra("receiver_phone"))
             val chat = start(ChatDetailsActivity::class.java, intent)
             assertEquals("سامي علي", chat.findViewById<TextView>(R.id.tv_name).text.toString())
-            waitUntil("history") { chat.findViewById<ListView>(R.id.chat_list).count == 1 }
+            val list = chat.findViewById<ListView>(R.id.chat_list)
+            waitUntil("history") { list.count == 1 }
+            assertEquals(sami.phone, list.adapter.getView(0, null, list).findViewById<TextView>(R.id.tv_name).text.toString())
         }
     }
 
@@ -102,8 +107,15 @@ class ChatProfileSettingsTest {
         assertEquals(2, list.count)
         assertEquals("كيف حالك", (list.adapter.getItem(1) as Content).msg)
         waitUntil("send answered") { sendButton.isEnabled }
+        chat.findViewById<EditText>(R.id.et_comment).setText("أين أنت")
+        sendButton.performClick()
+        assertFalse(sendButton.isEnabled)
+        waitUntil("second send answered") { sendButton.isEnabled }
         val seen = api.showMessage(sami.token, me.id.toString()).blockingFirst().content
-        assertEquals(listOf("مرحبا" to sami.id.toString(), "كيف حالك" to me.id.toString()), seen.map { it.msg to it.sender_id })
+        assertEquals(listOf("مرحبا" to sami.id.toString(), "كيف حالك" to me.id.toString(), "أين أنت" to me.id.toString()), seen.map { it.msg to it.sender_id })
+        chat.findViewById<EditText>(R.id.et_comment).setText("هل وصلت")
+        offline { sendButton.performClick(); waitUntil("failure told") { lastToast() == context.getString(R.string.request_failed) } }
+        assertTrue(sendButton.isEnabled)
 
         val dialer = ComponentName("dialer", "dialer.Dial")
         shadowOf(chat.packageManager).addActivityIfNotPresent(dialer)
@@ -167,7 +179,7 @@ class ChatProfileSettingsTest {
     // Job 18
     @Test
     fun profileShowsListsAndStoresTheEditedProfile() {
-        val owner = register("0100000009")
+        val owner = named(register("0100000009"), "سامي", "علي")
         val me = signIn(register("0100000001"))
         val g = group(owner, "سيارات", me)
         val car = ad(owner, g, "سيارة", "1000")
@@ -180,7 +192,7 @@ class ChatProfileSettingsTest {
             profile.rv(R.id.rv_groups).count() == 1 && profile.rv(R.id.rv_fav).count() == 1 && profile.rv(R.id.rv_deals).count() == 1
         }
         assertTrue(profile.rv(R.id.rv_groups).row(0).texts().contains("سيارات"))
-        assertTrue(profile.rv(R.id.rv_fav).row(0).texts().contains("سيارة"))
+        assertTrue(profile.rv(R.id.rv_fav).row(0).texts().containsAll(listOf("سيارة", "سامي علي")))
         assertTrue(profile.rv(R.id.rv_deals).row(0).texts().contains("1200 " + profile.getString(R.string.sar)))
 
         profile.findViewById<View>(R.id.img_edit).performClick()
@@ -238,6 +250,35 @@ class ChatProfileSettingsTest {
         val stored = api.showUsers(register("0100000003").token).blockingFirst().data.first { it.id == me.id }
         assertEquals("سامي", stored.first_name)
         assertTrue(stored.image.endsWith(".jpg"))
+
+        name.setText("سامي علي")
+        offline { profile.findViewById<View>(R.id.btn_update).performClick(); waitUntil("failure told") { lastToast() == profile.getString(R.string.request_failed) } }
+        assertFalse(dialogShowing())
+        assertEquals("سامي", api.showUsers(register("0100000004").token).blockingFirst().data.first { it.id == me.id }.first_name)
+    }
+
+    @Test
+    fun messagesThatFailToLoadSaySo() {
+        signIn(register("0100000001"))
+        offline {
+            start(MessagesActivity::class.java)
+            waitUntil("failure told") { lastToast() == context.getString(R.string.request_failed) }
+        }
+    }
+
+    @Test
+    fun reusedUserAndDealRowsShowOnlyTheirOwnNameImageAndBadge() {
+        val users = UsersAdapter(context).apply { setData(items("""[{"id":1,"first_name":"سامي","last_name":"علي","image":"users/a.png"},{"id":2,"first_name":""}]""")) }.reused(0, 1)
+        assertEquals("", users.findViewById<TextView>(R.id.tv).text.toString())
+        assertEquals(R.drawable.shape_group, users.findViewById<ImageView>(R.id.cv_group).fromRes())
+
+        val chats = UsersListAdapter(context).apply { setData(items("""[{"msg":"مرحبا","count":"2","receiver_image":"users/a.png"},{"msg":"أهلا","count":"0"}]""")) }.reused(0, 1)
+        assertEquals(View.GONE, chats.findViewById<View>(R.id.tv_count).visibility)
+        assertEquals(R.drawable.ic_account_circle_black_24dp, chats.findViewById<ImageView>(R.id.civ_user_img).fromRes())
+
+        val deals = DealsAdapter(context).apply { setData(items("""[{"title":"سيارة","price":"10","created_at":"2026-12-01 10:00:00","user_image":"a.png"},
+            {"title":"دراجة","price":"20","created_at":"2026-12-01 10:00:00"}]""")) }.reused(0, 1)
+        assertEquals(R.drawable.ic_account_circle_black_24dp, deals.findViewById<ImageView>(R.id.userImage).fromRes())
     }
 
     // Job 19
@@ -261,12 +302,17 @@ class ChatProfileSettingsTest {
         percents.row(0).findViewById<View>(R.id.img_check).performClick()
         assertEquals(listOf(false, false, false, true), (0..3).map { checked(durations.row(it)) })
         assertEquals(listOf(true, false, false, false), (0..3).map { checked(percents.row(it)) })
+        durations.adapter!!.notifyDataSetChanged()
+        percents.adapter!!.notifyDataSetChanged()
+        assertEquals(listOf(false, false, false, true), (0..3).map { checked(durations.row(it)) })
+        assertEquals(listOf(true, false, false, false), (0..3).map { checked(percents.row(it)) })
         save.isChecked = false
         who.isChecked = true
         settings.findViewById<View>(R.id.ibtn_done).performClick()
         var next: Intent? = null
         waitUntil("MainActivity") { next = nextStarted(settings); next != null }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        assertFalse(dialogShowing())
         val answer = settings.settingsViewModel.saveSettingsMutableLiveData.value!!.data
         assertEquals(listOf("4", "1", "all"), listOf(answer.mazad_time, answer.present_offer, answer.who_seen))
         assertEquals(0.0, answer.save)

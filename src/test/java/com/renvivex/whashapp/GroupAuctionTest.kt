@@ -7,16 +7,19 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renvivex.whashapp.data.ApiCreater
 import com.renvivex.whashapp.ui.elmezaidoon.BiddersActivity
+import com.renvivex.whashapp.ui.elmezaidoon.adapters.MUsersAdapter
 import com.renvivex.whashapp.ui.groupE3lanat.GroupE3lanatActivity
 import com.renvivex.whashapp.ui.loading.LoadingDialog
 import com.renvivex.whashapp.ui.main.MainActivity
 import com.renvivex.whashapp.ui.make3ard.MazadActivity
 import com.renvivex.whashapp.ui.newGroup.NewGroupActivity
+import com.renvivex.whashapp.ui.newGroup.adapters.UsersAdapter
 import com.squareup.picasso.Picasso
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.time.Duration
 
@@ -106,6 +110,16 @@ class GroupAuctionTest {
         val comments = a.findViewById<ListView>(R.id.list_comments)
         assertTrue(comments.adapter.getView(0, null, comments).texts().containsAll(listOf("سامي", "عرض بقيمة 150")))
 
+        val refusal = offer(me, id, 120f).message
+        a.findViewById<EditText>(R.id.et_price).setText("120")
+        a.findViewById<View>(R.id.btn_make_3ard).performClick()
+        waitUntil("refusal") { lastToast() == refusal }
+        offline {
+            a.findViewById<View>(R.id.btn_make_3ard).performClick()
+            waitUntil("failure told") { lastToast() == context.getString(R.string.request_failed) }
+        }
+        assertFalse(a.isFinishing || dialogShowing())
+
         a.findViewById<EditText>(R.id.et_price).setText("200")
         a.findViewById<View>(R.id.btn_make_3ard).performClick()
         waitUntil("offer answer") { a.isFinishing }
@@ -134,6 +148,10 @@ class GroupAuctionTest {
         assertEquals(second, photosShown().last())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         assertEquals(first, photosShown().last())
+        a.onPrev()
+        assertEquals(second, photosShown().last())
+        a.onNext()
+        assertEquals(first, photosShown().last())
     }
 
     @Test
@@ -156,6 +174,30 @@ class GroupAuctionTest {
         val rows = (0..1).map { rv.row(it) }.map { it.findViewById<TextView>(R.id.tv_name).text.toString() to it.findViewById<TextView>(R.id.tv_price).text.toString() }
         assertEquals(listOf("هدى" to "200", "سامي" to "150"), rows)
         assertEquals(View.GONE, a.findViewById<View>(R.id.progressBar4).visibility)
+
+        val reused = MUsersAdapter(context).apply { setData(items("""[{"first_name":"سامي","price":"150","user_image":"a.png"},{"first_name":"هدى","price":"200"}]""")) }.reused(0, 1)
+        assertEquals(R.drawable.ic_account_circle_black_24dp, reused.findViewById<ImageView>(R.id.user_image).fromRes())
+    }
+
+    @Test
+    fun screensThatFailToLoadCloseTheirDialogAndSaySo() {
+        val me = signIn(register("0100000001"))
+        val g = group(me, "سيارات")
+        val id = ad(me, g, "سيارة")
+        val failed = context.getString(R.string.request_failed)
+        offline {
+            groupAds(g, "سيارات")
+            waitUntil("group ads failed") { lastToast() == failed }
+            assertFalse(dialogShowing())
+            ShadowToast.reset()
+            mazad(id)
+            waitUntil("details failed") { lastToast() == failed }
+            assertFalse(dialogShowing())
+            ShadowToast.reset()
+            val bidders = Robolectric.buildActivity(BiddersActivity::class.java, Intent().putExtra("e3lan_id", id)).setup().get()
+            waitUntil("bidders failed") { lastToast() == failed }
+            assertEquals(View.GONE, bidders.findViewById<View>(R.id.progressBar4).visibility)
+        }
     }
 
     @Test
@@ -173,6 +215,11 @@ class GroupAuctionTest {
         shadowOf(a.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         a.findViewById<View>(R.id.imb_group).performClick()
         pickImage(a)
+        offline {
+            a.findViewById<View>(R.id.add_groub).performClick()
+            waitUntil("failure told") { lastToast() == context.getString(R.string.request_failed) }
+        }
+        assertFalse(dialogShowing())
         a.findViewById<View>(R.id.add_groub).performClick()
         waitUntil("group made") { lastToast() == context.getString(R.string.group_succ) }
         assertEquals(MainActivity::class.java.name, nextStarted(a)?.component?.className)
@@ -295,5 +342,11 @@ class GroupAuctionTest {
         users.row(0).performClick()
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), states(0))
         assertEquals(1, strip.count())
+        users.row(0).findViewById<View>(R.id.btn_admin).performClick()
+        assertEquals(1, strip.count())
+        assertEquals("$first" to "$first", a.usersSelectedAdapter.usersSelected to a.usersAdapter.admins_2)
+        val holder = users.findViewHolderForAdapterPosition(0) as UsersAdapter.ViewHolder
+        a.usersAdapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), listOf(holder.badge, holder.setAdmin, holder.isAdmin).map { it.visibility })
     }
 }

@@ -4,12 +4,17 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.Paint
 import android.location.Location
 import android.location.LocationManager
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
@@ -17,7 +22,13 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.renvivex.whashapp.adapters.E3lanatAdapter
+import com.renvivex.whashapp.adapters.NearsAdapter
+import com.renvivex.whashapp.adapters.SearchAdapter
+import com.renvivex.whashapp.adapters.TrendAdapter
 import com.renvivex.whashapp.data.ApiCreater
+import com.renvivex.whashapp.ui.addE3lan.adapters.GroupsAdapter
+import com.renvivex.whashapp.ui.addE3lan.adapters.PhotosAdapter
 import com.renvivex.whashapp.ui.addE3lan.AddE3lanFragment
 import com.renvivex.whashapp.ui.chat.MessagesActivity
 import com.renvivex.whashapp.ui.elmezaidoon.BiddersActivity
@@ -27,10 +38,15 @@ import com.renvivex.whashapp.ui.make3ard.MazadActivity
 import com.renvivex.whashapp.ui.nearForYou.NearyouFragment
 import com.renvivex.whashapp.ui.newGroup.NewGroupActivity
 import com.renvivex.whashapp.ui.notifications.NotifictionsFragment
+import com.renvivex.whashapp.ui.notifications.adapters.E3lanNewsAdapter
+import com.renvivex.whashapp.ui.notifications.adapters.MazadNewsAdapter
 import com.renvivex.whashapp.ui.profile.MyProfileActivity
 import com.renvivex.whashapp.ui.settings.SettingsActivity
 import com.renvivex.whashapp.ui.trend.TrendFragment
+import com.renvivex.whashapp.ui.trend.adapters.GroupAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,7 +56,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -251,6 +270,99 @@ class MainScreenTest {
         val stored = api.showGroupsE3lans(b.token, g).blockingFirst().data.single()
         assertEquals(listOf("دراجة", "250", "دراجة جبلية"), listOf(stored.title, stored.price, stored.description))
         assertEquals(2, api.showE3lanDetails(b.token, stored.id.toInt()).blockingFirst().images.size)
+
+        main.show(2)
+        add.typeInto(R.id.et_title, "قارب")
+        add.typeInto(R.id.et_price, "900")
+        add.typeInto(R.id.et_desc, "قارب صيد")
+        groups.row(0).click(R.id.cv_group)
+        offline { add.click(R.id.btn_add_product); waitUntil("failure told") { lastToast() == str(R.string.request_failed) } }
+        assertFalse(dialogShowing())
+        assertEquals(listOf("قارب", "900", "قارب صيد"), listOf(R.id.et_title, R.id.et_price, R.id.et_desc).map { add.findViewById<EditText>(it).text.toString() })
+    }
+
+    @Test
+    fun postAdWithoutCameraPermissionSendsNoPhotos() {
+        val a = signIn(register("0100000001"))
+        val g = group(register("0100000002"), "سوق المدينة", a)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val add = main.show(2)
+        waitUntil("groups") { add.rv(R.id.rv_users_selected).count() == 1 }
+        add.click(R.id.btn_take_photo)
+        add.typeInto(R.id.et_title, "دراجة")
+        add.typeInto(R.id.et_price, "250")
+        add.typeInto(R.id.et_desc, "دراجة جبلية")
+        add.rv(R.id.rv_users_selected).row(0).click(R.id.cv_group)
+        add.click(R.id.btn_add_product)
+        waitUntil("posted") { lastToast() == str(R.string.add_succ) }
+        assertEquals(0, api.showE3lanDetails(a.token, api.showGroupsE3lans(a.token, g).blockingFirst().data.single().id.toInt()).blockingFirst().images.size)
+    }
+
+    @Test
+    fun listsThatFailHideTheirProgressAndSaySo() {
+        signIn(register("0100000001"))
+        offline {
+            val main = main()
+            for (page in listOf(0, 3)) {
+                main.tabs().getTabAt(page)!!.select()
+                waitUntil("page $page answered") {
+                    main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$page")?.view
+                        ?.findViewById<View>(R.id.progressBar)?.visibility == View.GONE
+                }
+            }
+            assertTrue(ShadowToast.showedToast(str(R.string.request_failed)))
+        }
+    }
+
+    @Test
+    fun reusedRowsShowTheReducedPriceAndOnlyTheirOwnBiddersImagesAndMarks() {
+        val json = """[{"id":"1","title":"ساعة","created_at":"2026-12-01 10:00:00","price":"100","discount":"20","user_image":"u.png",
+            "e3lan_image":"p.png","group_image":"g.png","type":"add e3lan","people_image":["a.png"]},
+            {"id":"2","title":"دراجة","created_at":"2026-12-01 10:00:00","price":"50","type":"add e3lan","people_image":["a.png","b.png","c.png","d.png"]}]"""
+        val ads = listOf(E3lanatAdapter(context).apply { setData(items(json)) }, SearchAdapter(context).apply { setData(items(json)) },
+            TrendAdapter(context).apply { setData(items(json)) }, NearsAdapter(context).apply { setData(items(json)) })
+        for (adapter in ads) {
+            val first = adapter.reused(0)
+            assertEquals("80", first.findViewById<TextView>(R.id.tv_price_be).text.toString())
+            assertTrue(first.findViewById<TextView>(R.id.tv_price_discount).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
+            val row = adapter.reused(0, 1)
+            assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.INVISIBLE),
+                listOf(R.id.img_user2, R.id.img_user3, R.id.img_user4, R.id.img_discount).map { row.findViewById<View>(it).visibility })
+            assertEquals(R.drawable.ic_account_circle_black_24dp, row.findViewById<ImageView>(R.id.img_user).fromRes())
+            assertNull(row.findViewById<ImageView>(R.id.img_product).drawable)
+        }
+
+        val news = E3lanNewsAdapter(context).apply { setData(items(json)) }.reused(0, 1)
+        assertEquals(R.drawable.shape_group, news.findViewById<ImageView>(R.id.group_image).fromRes())
+        assertEquals(R.drawable.ic_account_circle_black_24dp, news.findViewById<ImageView>(R.id.img_user).fromRes())
+
+        val results = MazadNewsAdapter(context).apply { setData(items("""[{"title":"ساعة","last_price":"150","people_image":["a.png"]},
+            {"title":"دراجة","last_price":"90","people_image":["a.png","b.png","c.png"],"wonner_data":{"image":"w.png"}}]""")) }.reused(0, 1)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE),
+            listOf(R.id.user2, R.id.user3, R.id.more, R.id.user_winner, R.id.winner).map { results.findViewById<View>(it).visibility })
+
+        val groups = """[{"id":1,"name":"سوق","notify_count":3,"image":"g.png"},{"id":2,"name":"نادي","notify_count":0}]"""
+        val group = GroupAdapter(context).apply { setData(items(groups)) }.reused(0, 1)
+        assertEquals(View.GONE, group.findViewById<View>(R.id.tv_badge_count).visibility)
+        assertEquals(R.drawable.shape_group, group.findViewById<ImageView>(R.id.civ).fromRes())
+
+        val picker = GroupsAdapter(context).apply { setData(items(groups)) }
+        val holder = picker.onCreateViewHolder(FrameLayout(ContextThemeWrapper(context, R.style.AppTheme)), 0)
+        picker.onBindViewHolder(holder, 0)
+        holder.groupImage.performClick()
+        picker.onBindViewHolder(holder, 1)
+        assertEquals(0, Color.alpha(holder.groupImage.borderColor))
+        assertEquals(R.drawable.shape_group, holder.groupImage.fromRes())
+        picker.onBindViewHolder(holder, 0)
+        assertEquals(context.getColor(R.color.color_4), holder.groupImage.borderColor)
+
+        val photos = PhotosAdapter(context)
+        repeat(2) { photos.addPhoto(ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()) }
+        val photo = photos.onCreateViewHolder(FrameLayout(ContextThemeWrapper(context, R.style.AppTheme)), 0)
+        photos.onBindViewHolder(photo, 0)
+        photo.img_product.performClick()
+        photos.onBindViewHolder(photo, 1)
+        assertEquals(View.GONE, photo.civ_home.visibility)
     }
 
     @Test
@@ -298,7 +410,17 @@ class MainScreenTest {
         waitUntil("no result") { lastToast() == str(R.string.no_search) }
         assertEquals(View.GONE, list.visibility)
         search(main, "ساعة")
+        assertTrue(dialogShowing())
         waitUntil("result shown") { list.visibility == View.VISIBLE }
+        assertEquals(listOf("ساعة"), list.titles())
+        assertFalse(dialogShowing())
+
+        for (page in listOf(0, 1)) {
+            main.show(page)
+            offline { search(main, "ساعة"); waitUntil("failure told") { lastToast() == str(R.string.request_failed) } }
+            assertFalse(dialogShowing())
+            ShadowToast.reset()
+        }
         assertEquals(listOf("ساعة"), list.titles())
     }
 

@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
@@ -88,8 +90,17 @@ class SignUpFlowTest {
         a.findViewById<Button>(R.id.btn_next).performClick()
         waitUntil("toast") { lastToast() != null }
         assertEquals("رقم الهاتف غير صحيح", lastToast())
+        assertEquals(View.GONE, a.findViewById<View>(R.id.progressBar2).visibility)
         assertNull(nextStarted(a))
         assertEquals(0, User(context).id)
+
+        phone.setText("501234567")
+        offline {
+            a.findViewById<Button>(R.id.btn_next).performClick()
+            waitUntil("failure told") { lastToast() == context.getString(R.string.request_failed) }
+        }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.progressBar2).visibility)
+        assertNull(nextStarted(a))
     }
 
     @Test
@@ -141,6 +152,18 @@ class SignUpFlowTest {
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions.single())
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(context.getString(R.string.image_prem_accept), lastToast())
+
+        // a gallery without a DATA column: the Uri's own path is sent; a failed upload says so
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        a.findViewById<ImageButton>(R.id.img).performClick()
+        pickImage(a, MediaStore.Images.ImageColumns.DISPLAY_NAME)
+        a.findViewById<EditText>(R.id.et_name).setText("سارة")
+        offline {
+            a.findViewById<Button>(R.id.btn_next).performClick()
+            waitUntil("failure told") { lastToast() == context.getString(R.string.request_failed) }
+        }
+        a.findViewById<Button>(R.id.btn_next).performClick()
+        waitUntil("uploaded") { lastToast() == context.getString(R.string.update_succ) }
     }
 
     /** The page laid out at the pager's current item. */

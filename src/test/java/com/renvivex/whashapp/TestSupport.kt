@@ -6,11 +6,16 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.renvivex.whashapp.data.ApiCreater
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.renvivex.whashapp.pojo.response.User
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -18,6 +23,7 @@ import okhttp3.RequestBody
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.awt.image.BufferedImage
@@ -48,6 +54,21 @@ fun expireSession(a: Account): String {
 }
 
 val context: Context get() = RuntimeEnvironment.getApplication()
+
+/** Runs block with the server stand-in down, so that every request fails; then starts it again. */
+fun offline(block: () -> Unit) {
+    val port = StubServer.start(0)
+    StubServer.stop()
+    try { block() } finally { StubServer.start(port) }
+}
+
+fun dialogShowing(): Boolean = ShadowDialog.getLatestDialog()?.isShowing == true
+
+/** Items as the server's JSON gives them, e.g. items<Trend>("""[{"title":"a"}]"""). */
+inline fun <reified T> items(json: String): ArrayList<T> =
+    Gson().fromJson(json, TypeToken.getParameterized(ArrayList::class.java, T::class.java).type)
+
+fun ImageView.fromRes(): Int? = drawable?.let { shadowOf(it).createdFromResId }
 
 /** Runs the main looper until the answers posted by RxAndroid make cond true. */
 fun waitUntil(what: String = "condition", cond: () -> Boolean) {
@@ -106,17 +127,17 @@ fun named(a: Account, first: String, last: String = ""): Account {
 }
 
 /**
- * Answers the picker the activity started as a gallery does: a content Uri whose DATA column is a
- * new PNG file; returns that file.
+ * Answers the picker the activity started as a gallery does: a content Uri, with the path of a new
+ * PNG file, whose DATA column (or the given other column) is that file's path; returns the file.
  */
-fun pickImage(a: Activity): File {
+fun pickImage(a: Activity, column: String = MediaStore.Images.ImageColumns.DATA): File {
     val file = File.createTempFile("pick", ".png").apply { deleteOnExit() }
     ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file)
-    val uri = Uri.parse("content://gallery.example/images/1")
+    val uri = Uri.parse("content://gallery.example${file.path}")
     val resolver = shadowOf(context.contentResolver)
     resolver.registerInputStreamSupplier(uri) { file.inputStream() }
     resolver.setCursor(uri, RoboCursor().apply {
-        setColumnNames(listOf(MediaStore.Images.ImageColumns.DATA))
+        setColumnNames(listOf(column))
         setResults(arrayOf(arrayOf<Any>(file.path)))
     })
     val pick = shadowOf(a).nextStartedActivityForResult
@@ -131,6 +152,15 @@ fun RecyclerView.row(i: Int): View {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 4000)
     return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+/** Binds the positions in turn into one holder, as a list does when it reuses a row; returns the row. */
+@Suppress("UNCHECKED_CAST")
+fun RecyclerView.Adapter<*>.reused(vararg positions: Int): View {
+    val adapter = this as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    val holder = adapter.onCreateViewHolder(FrameLayout(ContextThemeWrapper(context, R.style.AppTheme)), 0)
+    for (p in positions) adapter.onBindViewHolder(holder, p)
+    return holder.itemView
 }
 
 fun View.texts(): List<String> {
