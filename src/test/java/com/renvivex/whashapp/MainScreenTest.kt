@@ -386,6 +386,9 @@ class MainScreenTest {
         val first = invitations.row(0).findViewById<TextView>(R.id.tv_group_name).text.toString()
         invitations.row(0).click(R.id.btn_accept)
         waitUntil("accepted") { lastToast() == str(R.string.accept_succ) && invitations.count() == 1 }
+        offline { invitations.row(0).click(R.id.btn_accept); waitUntil("failure told") { lastToast() == str(R.string.request_failed) } }
+        assertFalse(dialogShowing())
+        assertEquals(1, invitations.count())
         invitations.row(0).click(R.id.btn_reject)
         waitUntil("rejected") { lastToast() == str(R.string.reject_succ) && invitations.count() == 0 }
         assertEquals(listOf("سوق المدينة", first), api.myGroups(a.token).blockingFirst().data.map { it.name })
