@@ -106,6 +106,14 @@ class MainScreenTest {
 
     private fun View.typeInto(id: Int, s: String) = findViewById<EditText>(id).setText(s)
 
+    /** Types an ad's title, price and description on the post-ad page and picks its first group. */
+    private fun View.fillAd(title: String, price: String, desc: String) {
+        typeInto(R.id.et_title, title)
+        typeInto(R.id.et_price, price)
+        typeInto(R.id.et_desc, desc)
+        rv(R.id.rv_users_selected).row(0).click(R.id.cv_group)
+    }
+
     private fun str(id: Int) = context.getString(id)
 
     /** Runs click and returns the intent it started, checking the screen it opens. */
@@ -258,10 +266,7 @@ class MainScreenTest {
         add.click(R.id.btn_take_photo)
         add.click(R.id.btn_take_photo)
         waitUntil("photos") { add.rv(R.id.rv_photos).count() == 2 }
-        add.typeInto(R.id.et_title, "دراجة")
-        add.typeInto(R.id.et_price, "250")
-        add.typeInto(R.id.et_desc, "دراجة جبلية")
-        groups.row(0).click(R.id.cv_group)
+        add.fillAd("دراجة", "250", "دراجة جبلية")
         add.click(R.id.btn_add_product)
         waitUntil("posted") { lastToast() == str(R.string.add_succ) }
 
@@ -272,10 +277,7 @@ class MainScreenTest {
         assertEquals(2, api.showE3lanDetails(b.token, stored.id.toInt()).blockingFirst().images.size)
 
         main.show(2)
-        add.typeInto(R.id.et_title, "قارب")
-        add.typeInto(R.id.et_price, "900")
-        add.typeInto(R.id.et_desc, "قارب صيد")
-        groups.row(0).click(R.id.cv_group)
+        add.fillAd("قارب", "900", "قارب صيد")
         offline { add.click(R.id.btn_add_product); waitUntil("failure told") { lastToast() == str(R.string.request_failed) } }
         assertFalse(dialogShowing())
         assertEquals(listOf("قارب", "900", "قارب صيد"), listOf(R.id.et_title, R.id.et_price, R.id.et_desc).map { add.findViewById<EditText>(it).text.toString() })
@@ -289,10 +291,7 @@ class MainScreenTest {
         val add = main.show(2)
         waitUntil("groups") { add.rv(R.id.rv_users_selected).count() == 1 }
         add.click(R.id.btn_take_photo)
-        add.typeInto(R.id.et_title, "دراجة")
-        add.typeInto(R.id.et_price, "250")
-        add.typeInto(R.id.et_desc, "دراجة جبلية")
-        add.rv(R.id.rv_users_selected).row(0).click(R.id.cv_group)
+        add.fillAd("دراجة", "250", "دراجة جبلية")
         add.click(R.id.btn_add_product)
         waitUntil("posted") { lastToast() == str(R.string.add_succ) }
         assertEquals(0, api.showE3lanDetails(a.token, api.showGroupsE3lans(a.token, g).blockingFirst().data.single().id.toInt()).blockingFirst().images.size)
