@@ -116,16 +116,14 @@ class E3lanatAdapter(var context: Context) :
             holder.imgMazad1.visibility = View.GONE
             holder.imgMazad2.visibility = View.GONE
         }
-        // Precondition: price and discount must be integer strings. toInt throws on other text,
-        // and !! throws on a null price.
+        // Precondition: price and discount must be integer strings. toInt throws on other text.
         if (item.discount != null && item.discount.length > 0) {
             holder.layoutPrice.visibility = View.VISIBLE
             holder.view.visibility = View.GONE
-            holder.tvPriceOld.setPaintFlags(holder.tvPriceOld.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.tvPriceOld.paintFlags = holder.tvPriceOld.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.tvPriceOld.text=item.price
             // The shown value is the price less the discount percent, e.g. "100" and "20" show "80".
-            holder.tvPriceWd.text= (item.price?.toInt()!! * (100 - item.discount
-                ?.toInt()!!) / 100).toString()
+            holder.tvPriceWd.text= (item.price.toInt() * (100 - item.discount.toInt()) / 100).toString()
             holder.imgDiscount.visibility=View.VISIBLE
             holder.tvDiscount.text=item.discount+" %"
         } else {

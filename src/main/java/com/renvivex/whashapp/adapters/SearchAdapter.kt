@@ -59,14 +59,14 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
         val date1 = newFormat.format(date)
         holder.tvDuration.text = date1
 
-        if (r.user_image!= null&&r.user_image!!.length > 0) {
+        if (r.user_image!= null&&r.user_image.length > 0) {
             Picasso.get().load(ApiCreater.USER_IMG_URL + r.user_image)
                 .into(holder.userImage)
         } else {
             Picasso.get().cancelRequest(holder.userImage)
             holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
         }
-        if (r.e3lan_image!= null&&r!!.e3lan_image.length > 0) {
+        if (r.e3lan_image!= null&&r.e3lan_image.length > 0) {
             Picasso.get().load(ApiCreater.PRODUCT_IMG_URL + r.e3lan_image)
                 .into(holder.imgProduct)
         } else {
@@ -82,7 +82,7 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
             holder.more.visibility = View.VISIBLE
             holder.imgMazad1.visibility = View.VISIBLE
             holder.imgMazad2.visibility = View.VISIBLE
-            when (r.people_image!!.size) {
+            when (r.people_image.size) {
                 1 -> {
                     holder. user2.visibility = View.GONE
                     holder.  user3.visibility = View.GONE
@@ -99,8 +99,8 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
             // Each slot falls back to the default icon on an empty name or a missing index. With a
             // one-entry list, reading index 1 throws and is caught here.
             try {
-                if (r.people_image!![0].length > 0) {
-                    Picasso.get().load(ApiCreater.USER_IMG_URL +  r.people_image!![0])
+                if (r.people_image[0].length > 0) {
+                    Picasso.get().load(ApiCreater.USER_IMG_URL +  r.people_image[0])
                         .into(holder. user1)
                 } else {
                     holder.     user1.setImageResource(R.drawable.ic_account_circle_black_24dp)
@@ -109,8 +109,8 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
                 holder. user1.setImageResource(R.drawable.ic_account_circle_black_24dp)
             }
             try {
-                if (r.people_image!![1].length > 0) {
-                    Picasso.get().load(ApiCreater.USER_IMG_URL +  r.people_image!![1])
+                if (r.people_image[1].length > 0) {
+                    Picasso.get().load(ApiCreater.USER_IMG_URL +  r.people_image[1])
                         .into(holder. user2)
                 } else {
                     holder.   user2.setImageResource(R.drawable.ic_account_circle_black_24dp)
@@ -119,9 +119,9 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
                 holder.   user2.setImageResource(R.drawable.ic_account_circle_black_24dp)
             }
             try {
-                if (r.people_image!![2].length > 0) {
+                if (r.people_image[2].length > 0) {
                     Picasso.get()
-                        .load(ApiCreater.USER_IMG_URL + r.people_image!![2])
+                        .load(ApiCreater.USER_IMG_URL + r.people_image[2])
                         .into(holder.  user3)
                 } else {
                     holder.   user3.setImageResource(R.drawable.ic_account_circle_black_24dp)
@@ -140,12 +140,12 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
 
         // A non-empty discount swaps the plain view for the price layout. The price and discount
         // must parse as Int here, or toInt throws NumberFormatException.
-        if (r!!.discount != null && r.discount!!.length > 0) {
+        if (r.discount != null && r.discount.length > 0) {
             holder. layoutPrice.visibility = View.VISIBLE
             holder.        view.visibility = View.GONE
             holder. tvPriceOld.paintFlags = holder.    tvPriceOld.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.  tvPriceOld.text = r.price
-            holder.        tvPriceWd.text = (r!!.price.toInt() * (100 - r!!.discount.toInt()) / 100).toString() + ""
+            holder.        tvPriceWd.text = (r.price.toInt() * (100 - r.discount.toInt()) / 100).toString() + ""
             holder.     imgDiscount.visibility = View.VISIBLE
             holder.       tvDiscount.text = "" + r.discount + " %"
         } else {
@@ -154,10 +154,10 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
         }
         // Every avatar and the more button open the same bidders screen for this row. The id must
         // parse as Int.
-        holder. user1.setOnClickListener { go(r!!.id.toInt()) }
-        holder.  user2.setOnClickListener { go(r!!.id.toInt()) }
-        holder. user3.setOnClickListener { go(r!!.id.toInt()) }
-        holder. more.setOnClickListener { go(r!!.id.toInt()) }
+        holder. user1.setOnClickListener { go(r.id.toInt()) }
+        holder.  user2.setOnClickListener { go(r.id.toInt()) }
+        holder. user3.setOnClickListener { go(r.id.toInt()) }
+        holder. more.setOnClickListener { go(r.id.toInt()) }
 
     }
     private fun go( id :Int) {

@@ -119,7 +119,7 @@ class TrendAdapter(var context: Context):RecyclerView.Adapter<TrendAdapter.ViewH
         holder.tvDuration.text = f
 
         // The URL is the base plus the file name, so a null or empty name skips loading.
-        if (arrayItem.user_image != null && arrayItem.user_image!!.length > 0) {
+        if (arrayItem.user_image != null && arrayItem.user_image.length > 0) {
             Picasso.get()
                 .load(ApiCreater.USER_IMG_URL + arrayItem.user_image)
                 .into(holder.userImage)
@@ -127,7 +127,7 @@ class TrendAdapter(var context: Context):RecyclerView.Adapter<TrendAdapter.ViewH
             Picasso.get().cancelRequest(holder.userImage)
             holder.userImage.setImageResource(R.drawable.ic_account_circle_black_24dp)
         }
-        if (arrayItem.e3lan_image != null && arrayItem.e3lan_image!!.length > 0) {
+        if (arrayItem.e3lan_image != null && arrayItem.e3lan_image.length > 0) {
             Picasso.get()
                 .load(ApiCreater.PRODUCT_IMG_URL + arrayItem.e3lan_image)
                 .into(holder.imgProduct)
@@ -203,7 +203,7 @@ class TrendAdapter(var context: Context):RecyclerView.Adapter<TrendAdapter.ViewH
 
 
         //discount
-        if (arrayItem.discount != null && arrayItem.discount!!.length > 0) {
+        if (arrayItem.discount != null && arrayItem.discount.length > 0) {
             holder.layoutPrice.visibility = View.VISIBLE
             holder.view.visibility = View.GONE
 
@@ -212,9 +212,8 @@ class TrendAdapter(var context: Context):RecyclerView.Adapter<TrendAdapter.ViewH
                 holder.tvPriceOld.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
             holder.tvPriceOld.text = arrayItem.price
-            // Both price and discount must be integer strings, or toInt throws. A null price
-            // throws before parsing.
-            holder.tvPriceWd.text = (arrayItem.price!!.toInt()*(100 - arrayItem.discount!!.toInt())/100).toString()
+            // Both price and discount must be integer strings, or toInt throws.
+            holder.tvPriceWd.text = (arrayItem.price.toInt()*(100 - arrayItem.discount.toInt())/100).toString()
 
             holder.imgDiscount.visibility = View.VISIBLE
             holder.tvDiscount.text = arrayItem.discount + " %"

@@ -37,7 +37,7 @@ class AddE3lanFragment : Fragment() {
     lateinit var v:View
     lateinit var addE3lanViewModel: AddE3lanViewModel
     lateinit var groupAdapter: GroupsAdapter
-    lateinit var photosAdapter: com.renvivex.whashapp.ui.addE3lan.adapters.PhotosAdapter
+    lateinit var photosAdapter: PhotosAdapter
     lateinit var cameraApi: CameraApi
     var mCamera:Camera?=null
     var mPicture: Camera.PictureCallback?=null
@@ -130,7 +130,7 @@ class AddE3lanFragment : Fragment() {
 
                     // Every field, including the user token and groupId, is sent as a
                     // multipart/form-data part alongside the photos.
-                    addE3lanViewModel.addE3lan(okhttp3.RequestBody.create(MediaType.parse("multipart/form-data"),User(activity!!.applicationContext).token),
+                    addE3lanViewModel.addE3lan(RequestBody.create(MediaType.parse("multipart/form-data"),User(activity!!.applicationContext).token),
                         photosAdapter.data, RequestBody.create(MediaType.parse("multipart/form-data"), name), RequestBody.create(MediaType.parse("multipart/form-data"), desc),
                         RequestBody.create(MediaType.parse("multipart/form-data"), price), RequestBody.create(MediaType.parse("multipart/form-data"), groupAdapter.groupId.toString()))
                 addE3lanViewModel.addE3lanMutableLiveData.observe(viewLifecycleOwner, Observer {

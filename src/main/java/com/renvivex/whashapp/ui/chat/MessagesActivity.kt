@@ -85,7 +85,7 @@ class MessagesActivity : AppCompatActivity()
             override fun onChanged(t: LastMsgsResponse?)
             {
                 if (t == null) return
-                for (e in t!!.data)
+                for (e in t.data)
                 {
                     Log.e(">.....", e.msg)
                 }

@@ -28,14 +28,10 @@ class NearViewModel : ViewModel() {
     var countMutableLiveData = MutableLiveData<NotificationCountResponse>()
     var searchMutableLiveData = MutableLiveData<SearchResponse>()
 
-    /**
-     * The ?. chain means a null from ApiCreater sends no request and leaves the LiveData as it
-     * was.
-     */
     fun myGroups(token: String) {
-        ApiCreater.getInstance().myGroups(token)?.subscribeOn(Schedulers.io())
-            ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(object : Observer<MyGroupsResponse?> {
+        ApiCreater.getInstance().myGroups(token).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<MyGroupsResponse?> {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: MyGroupsResponse) {
                     // Setting value here is allowed because results are delivered on the main
@@ -59,9 +55,9 @@ class NearViewModel : ViewModel() {
      */
     fun getNearMazads(token: String, latitude: Double, longitude: Double) {
         ApiCreater.getInstance().getNearMazads(token, latitude, longitude)
-            ?.subscribeOn(Schedulers.io())
-            ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(object : Observer<NearResponse?> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<NearResponse?> {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: NearResponse) {
                     nearMutableLiveData.value = t
@@ -79,9 +75,9 @@ class NearViewModel : ViewModel() {
     }
 
     fun notificationCount(token: String) {
-        ApiCreater.getInstance().notificationCount(token)?.subscribeOn(Schedulers.io())
-            ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(object : Observer<NotificationCountResponse?> {
+        ApiCreater.getInstance().notificationCount(token).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<NotificationCountResponse?> {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: NotificationCountResponse) {
                     countMutableLiveData.value = t
@@ -109,8 +105,8 @@ class NearViewModel : ViewModel() {
         // A new LiveData per search, so the observer added after this call hears only its answer.
         searchMutableLiveData = MutableLiveData()
         // Longitude is passed before latitude, in the same order as this method's parameters.
-        ApiCreater.getInstance().makeSearch(token, name, average_area, price, area, longitude, latitude)?.subscribeOn(Schedulers.io())
-            ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Observer<SearchResponse?> {
+        ApiCreater.getInstance().makeSearch(token, name, average_area, price, area, longitude, latitude).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<SearchResponse?> {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: SearchResponse) {
                     searchMutableLiveData.value = t

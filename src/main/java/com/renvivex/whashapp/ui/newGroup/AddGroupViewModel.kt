@@ -26,8 +26,8 @@ class AddGroupViewModel : ViewModel() {
     var allUsersMutableLiveData = MutableLiveData<ShowUsersResponse>()
 
     fun allUser(token: String) {
-        ApiCreater.getInstance().showUsers(token)?.subscribeOn(Schedulers.io())
-            ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object: Observer<ShowUsersResponse?>
+        ApiCreater.getInstance().showUsers(token).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(object: Observer<ShowUsersResponse?>
             {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: ShowUsersResponse) {
@@ -59,8 +59,8 @@ class AddGroupViewModel : ViewModel() {
                 image,
             RequestBody.create(MediaType.parse("multipart/form-data"), users), RequestBody.create(MediaType.parse("multipart/form-data"),admins)
         )
-            ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(object: Observer<GeneralResponse?> {
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object: Observer<GeneralResponse?> {
             override fun onSubscribe(d: Disposable) {}
             override fun onNext(t: GeneralResponse) {
                 // Updated on the main thread. A failed request posts null.

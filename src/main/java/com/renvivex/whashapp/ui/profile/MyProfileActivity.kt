@@ -1,7 +1,6 @@
 package com.renvivex.whashapp.ui.profile
 
 import android.Manifest
-import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -238,7 +237,7 @@ class MyProfileActivity : AppCompatActivity() {
                 return true
             } else {
                 ActivityCompat.requestPermissions(
-                    this as Activity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
+                    this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                     111
                 )
                 return false

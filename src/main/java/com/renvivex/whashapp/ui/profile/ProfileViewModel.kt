@@ -108,8 +108,7 @@ class ProfileViewModel : ViewModel() {
         var lastName = "";
         if (name.size > 1)
             lastName = name.subList(1, name.size).joinToString(" ")
-        // User supplies the token and address. A null address throws at the !! before any request
-        // is sent.
+        // User supplies the token and address.
         val user = User(context)
         // Parts are passed by position, so their order must match the updateProfile parameters.
         // Two of the fields are always sent as empty strings.
@@ -118,7 +117,7 @@ class ProfileViewModel : ViewModel() {
             RequestBody.create(MediaType.parse("multipart/form-data"), firstName),
             RequestBody.create(MediaType.parse("multipart/form-data"), lastName),
             RequestBody.create(MediaType.parse("multipart/form-data"), ""),
-            RequestBody.create(MediaType.parse("multipart/form-data"), user.address!!),
+            RequestBody.create(MediaType.parse("multipart/form-data"), user.address),
             RequestBody.create(MediaType.parse("multipart/form-data"), phone),
             RequestBody.create(MediaType.parse("multipart/form-data"), ""),
             image

@@ -46,14 +46,14 @@ class PersonalInfoActivity : AppCompatActivity() {
             // is reported separately below.
             if (name.length > 0 && imageUri != null) {
                 pd.show()
-                signUpViewModel!!.update(
+                signUpViewModel.update(
                     applicationContext,
                     getImageToUpload(imageUri!!),
                     name
                 )
                 // The dialog is dismissed on any response, but user data is stored only when error
                 // is 0. A failed request (null) is told.
-                signUpViewModel!!.updateProfileMutableLiveData!!.observe(
+                signUpViewModel.updateProfileMutableLiveData.observe(
                     this@PersonalInfoActivity,
                     object : Observer<UpdateProfileResponse> {
                         override fun onChanged(updateProfileResponse: UpdateProfileResponse?) {
@@ -182,10 +182,10 @@ class PersonalInfoActivity : AppCompatActivity() {
         if (cursor == null)
             filePath = uri.path.toString()
         else {
-            val found = cursor!!.moveToFirst()
-            val idx: Int = cursor!!.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            filePath = (if (found && idx >= 0) cursor!!.getString(idx) else null) ?: uri.path.toString()
-            cursor!!.close()
+            val found = cursor.moveToFirst()
+            val idx: Int = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+            filePath = (if (found && idx >= 0) cursor.getString(idx) else null) ?: uri.path.toString()
+            cursor.close()
         }
 
         val file = File(filePath)

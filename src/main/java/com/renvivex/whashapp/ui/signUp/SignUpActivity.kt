@@ -37,12 +37,12 @@ class SignUpActivity : AppCompatActivity() {
                 // The Firebase token goes with the sign-up request; if no token has been issued
                 // yet, an empty one is sent.
                 val token: String = FirebaseInstanceId.getInstance().token ?: ""
-                signUpViewModel!!.signUp(
+                signUpViewModel.signUp(
                     findViewById<Spinner>(R.id.spinner).selectedItem.toString(),
                     findViewById<TextView>(R.id.tv_nID).text.toString() + phone,
                     token
                 )
-                signUpViewModel!!.signUpMutableLiveData!!.observe(
+                signUpViewModel.signUpMutableLiveData.observe(
                     this@SignUpActivity,
                     object : Observer<SignUpResponse> {
                         override fun onChanged(signUpResponse: SignUpResponse?) {
@@ -99,7 +99,7 @@ class SignUpActivity : AppCompatActivity() {
         val adapter: ArrayAdapter<String?> = ArrayAdapter<String?>(
             getApplicationContext(),
             android.R.layout.simple_spinner_item,
-            ArrayList(signUpViewModel!!.getCountries().keys)
+            ArrayList(signUpViewModel.getCountries().keys)
         )
 
         findViewById<Spinner>(R.id.spinner).adapter = adapter
@@ -115,14 +115,14 @@ class SignUpActivity : AppCompatActivity() {
                     // The Spinner also fires this for its initial position once laid out, so
                     // tv_nID gets a prefix before any user choice.
                     findViewById<TextView>(R.id.tv_nID).text =
-                        signUpViewModel!!.getCountries().get((findViewById<Spinner>(R.id.spinner).selectedItem).toString())
+                        signUpViewModel.getCountries().get((findViewById<Spinner>(R.id.spinner).selectedItem).toString())
                 }
 
                 override fun onNothingSelected(p0: AdapterView<*>?) {
                     // With no selection, the prefix falls back to the value stored under this
                     // fixed key.
                     findViewById<TextView>(R.id.tv_nID).text =
-                        signUpViewModel!!.getCountries().get("مصر")
+                        signUpViewModel.getCountries().get("مصر")
                 }
 
             }

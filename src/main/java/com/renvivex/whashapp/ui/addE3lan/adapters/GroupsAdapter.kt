@@ -70,7 +70,7 @@ class GroupsAdapter(context: Context) : RecyclerView.Adapter<GroupsAdapter.ViewH
                     last = holder.groupImage
                     select(last!!)
                 } else {
-                    last = holder.groupImage!!
+                    last = holder.groupImage
                     select(last!!)
                 }
             }

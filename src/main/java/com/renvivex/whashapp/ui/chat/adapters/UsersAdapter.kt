@@ -32,7 +32,7 @@ class UsersAdapter( var context: Context) :
     {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_group, parent, false)
 
-        return UsersAdapter.ViewHolder(v)
+        return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int)

@@ -120,8 +120,8 @@ class MazadNewsAdapter(var context: Context) :
             if (model.wonner_data != null) {
                 holder.userWinner.visibility = View.VISIBLE
                 holder.winner.visibility = View.VISIBLE
-                if (model.wonner_data?.image != null && model.wonner_data?.image!!.isNotEmpty()) {
-                    Picasso.get().load(ApiCreater.USER_IMG_URL + model.wonner_data?.image)
+                if (model.wonner_data.image != null && model.wonner_data.image.isNotEmpty()) {
+                    Picasso.get().load(ApiCreater.USER_IMG_URL + model.wonner_data.image)
                         .into(holder.userWinner)
                 } else {
                     Picasso.get().cancelRequest(holder.userWinner)
