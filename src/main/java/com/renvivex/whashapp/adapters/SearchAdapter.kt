@@ -21,7 +21,6 @@ import com.squareup.picasso.Picasso
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import java.util.Date
 
 /**
  * Binds SearchData rows into item_product_near views. The context passed here is the one used to
@@ -53,11 +52,9 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
         // as an abbreviated month name and a two-digit day in the default locale.
         val pattern = "yyyy-MM-dd HH:mm:ss"
         val format = SimpleDateFormat(pattern)
-        var date: Date? = null
-        date = format.parse(r.created_at)
+        val date = format.parse(r.created_at)
         val newFormat = SimpleDateFormat("MMM dd")
-        val date1 = newFormat.format(date)
-        holder.tvDuration.text = date1
+        holder.tvDuration.text = newFormat.format(date)
 
         if (r.user_image!= null&&r.user_image.length > 0) {
             Picasso.get().load(ApiCreater.USER_IMG_URL + r.user_image)
@@ -145,7 +142,7 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
             holder.        view.visibility = View.GONE
             holder. tvPriceOld.paintFlags = holder.    tvPriceOld.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.  tvPriceOld.text = r.price
-            holder.        tvPriceWd.text = (r.price.toInt() * (100 - r.discount.toInt()) / 100).toString() + ""
+            holder.        tvPriceWd.text = (r.price.toInt() * (100 - r.discount.toInt()) / 100).toString()
             holder.     imgDiscount.visibility = View.VISIBLE
             holder.       tvDiscount.text = "" + r.discount + " %"
         } else {

@@ -86,7 +86,7 @@ class AddE3lanFragment : Fragment() {
             val preview = v.findViewById(R.id.help_img) as FrameLayout
             preview.addView(cameraApi);
 
-            mPicture = Camera.PictureCallback { data, camera ->
+            mPicture = Camera.PictureCallback { data, _ ->
                 Log.e("fdkj", "eorjkt fe r")
                 photosAdapter.addPhoto(data)
 
@@ -105,9 +105,6 @@ class AddE3lanFragment : Fragment() {
             // which it adds to photosAdapter.
             // Without camera permission there is no camera, and the tap does nothing.
             mCamera?.takePicture(null, null, mPicture)
-
-            val b = v.findViewById<Button>(R.id.btn_take_photo)
-
         }
 
         v.findViewById<ImageButton>(R.id.btn_add_product).setOnClickListener {

@@ -289,8 +289,7 @@ class MyProfileActivity : AppCompatActivity() {
      * path is used as the file path.
      */
     fun getImageToUpload(uri: Uri): MultipartBody.Part {
-        val mm = contentResolver
-        val cursor = mm.query(uri, null, null, null, null)
+        val cursor = contentResolver.query(uri, null, null, null, null)
         var filePath: String = if (cursor == null) {
             uri.path.toString()
         } else {
@@ -302,8 +301,7 @@ class MyProfileActivity : AppCompatActivity() {
         }
         val file = File(filePath)
         val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), file)
-        val body = MultipartBody.Part.createFormData("image", file.name, requestFile)
-        return body
+        return MultipartBody.Part.createFormData("image", file.name, requestFile)
     }
 
     /**
@@ -336,10 +334,8 @@ class MyProfileActivity : AppCompatActivity() {
         val bitmap = imb_user.getDrawable().toBitmap()
         val bos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG,100,bos)
-        var datimg = bos.toByteArray()
-        val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), datimg)
-        val body = MultipartBody.Part.createFormData("image", User(applicationContext).image, requestFile)
-        return body
+        val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), bos.toByteArray())
+        return MultipartBody.Part.createFormData("image", User(applicationContext).image, requestFile)
     }
 
 }

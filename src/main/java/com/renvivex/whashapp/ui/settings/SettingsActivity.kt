@@ -24,7 +24,6 @@ import com.renvivex.whashapp.pojo.response.User
 import com.renvivex.whashapp.ui.main.MainActivity
 
 import java.util.ArrayList
-import java.util.Locale
 
 /**
  * Shows the duration and percentage lists plus two switches. Saving sends the choices to the
@@ -54,8 +53,7 @@ class SettingsActivity : AppCompatActivity() {
         val res = applicationContext.resources
 
         val config = res.configuration
-        val sysLocale: Locale
-        sysLocale = config.locale
+        val sysLocale = config.locale
         val currentLanguage = sysLocale.displayName
         Log.e("sokjff", currentLanguage)
         findViewById<ImageButton>(R.id.ibtn_done).setOnClickListener {

@@ -33,8 +33,7 @@ class CommentsAdapter(var context: Context) : BaseAdapter() {
     @SuppressLint("ViewHolder")
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var comment = list[position]
-        var item: View? = null
-        item = if (comment.id == user_id) LayoutInflater.from(context).inflate(R.layout.item_comment_back, parent, false)
+        val item = if (comment.id == user_id) LayoutInflater.from(context).inflate(R.layout.item_comment_back, parent, false)
       else LayoutInflater.from(context).inflate(R.layout.item_comment, parent, false)
         var tv_date = item.findViewById<TextView>(R.id.tv_date)
         var tv_name = item.findViewById<TextView>(R.id.tv_name)
