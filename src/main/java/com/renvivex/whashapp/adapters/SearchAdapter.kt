@@ -45,9 +45,9 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
         // Hidden first so a recycled row keeps no badge from an earlier item. Only the discount
         // branch shows it again.
         holder.imgDiscount.visibility = View.INVISIBLE
-        holder. tvProductName.text = r.title
-        holder.    tvUserLocation.text = r.user_address
-        holder.   tvUserName.text = r.first_name
+        holder.tvProductName.text = r.title
+        holder.tvUserLocation.text = r.user_address
+        holder.tvUserName.text = r.first_name
         // created_at must match this pattern, or parse throws ParseException. The result is shown
         // as an abbreviated month name and a two-digit day in the default locale.
         val pattern = "yyyy-MM-dd HH:mm:ss"
@@ -81,16 +81,16 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
             holder.imgMazad2.visibility = View.VISIBLE
             when (r.people_image.size) {
                 1 -> {
-                    holder. user2.visibility = View.GONE
-                    holder.  user3.visibility = View.GONE
-                    holder.  more.visibility = View.GONE
+                    holder.user2.visibility = View.GONE
+                    holder.user3.visibility = View.GONE
+                    holder.more.visibility = View.GONE
                 }
                 2 -> {
-                    holder.           user3.visibility = View.GONE
-                    holder.         more.visibility = View.GONE
+                    holder.user3.visibility = View.GONE
+                    holder.more.visibility = View.GONE
                 }
                 3 -> {
-                    holder.                more.visibility = View.GONE
+                    holder.more.visibility = View.GONE
                 }
             }
             // Each slot falls back to the default icon on an empty name or a missing index. With a
@@ -98,63 +98,63 @@ class SearchAdapter(context: Context)  : RecyclerView.Adapter<SearchAdapter.View
             try {
                 if (r.people_image[0].length > 0) {
                     Picasso.get().load(ApiCreater.USER_IMG_URL +  r.people_image[0])
-                        .into(holder. user1)
+                        .into(holder.user1)
                 } else {
-                    holder.     user1.setImageResource(R.drawable.ic_account_circle_black_24dp)
+                    holder.user1.setImageResource(R.drawable.ic_account_circle_black_24dp)
                 }
             } catch (e: Exception) {
-                holder. user1.setImageResource(R.drawable.ic_account_circle_black_24dp)
+                holder.user1.setImageResource(R.drawable.ic_account_circle_black_24dp)
             }
             try {
                 if (r.people_image[1].length > 0) {
                     Picasso.get().load(ApiCreater.USER_IMG_URL +  r.people_image[1])
-                        .into(holder. user2)
+                        .into(holder.user2)
                 } else {
-                    holder.   user2.setImageResource(R.drawable.ic_account_circle_black_24dp)
+                    holder.user2.setImageResource(R.drawable.ic_account_circle_black_24dp)
                 }
             } catch (e: Exception) {
-                holder.   user2.setImageResource(R.drawable.ic_account_circle_black_24dp)
+                holder.user2.setImageResource(R.drawable.ic_account_circle_black_24dp)
             }
             try {
                 if (r.people_image[2].length > 0) {
                     Picasso.get()
                         .load(ApiCreater.USER_IMG_URL + r.people_image[2])
-                        .into(holder.  user3)
+                        .into(holder.user3)
                 } else {
-                    holder.   user3.setImageResource(R.drawable.ic_account_circle_black_24dp)
+                    holder.user3.setImageResource(R.drawable.ic_account_circle_black_24dp)
 
                 }
             } catch (e: Exception) {
-                holder. user3.setImageResource(R.drawable.ic_account_circle_black_24dp)
+                holder.user3.setImageResource(R.drawable.ic_account_circle_black_24dp)
             }
 
             // tvPrice is only set when bidders exist.
-            holder.     tvPrice.text =r.price
+            holder.tvPrice.text =r.price
         } else {
-            holder. imgMazad1.visibility = View.GONE
-            holder. imgMazad2.visibility = View.GONE
+            holder.imgMazad1.visibility = View.GONE
+            holder.imgMazad2.visibility = View.GONE
         }
 
         // A non-empty discount swaps the plain view for the price layout. The price and discount
         // must parse as Int here, or toInt throws NumberFormatException.
         if (r.discount != null && r.discount.length > 0) {
-            holder. layoutPrice.visibility = View.VISIBLE
-            holder.        view.visibility = View.GONE
-            holder. tvPriceOld.paintFlags = holder.    tvPriceOld.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-            holder.  tvPriceOld.text = r.price
-            holder.        tvPriceWd.text = (r.price.toInt() * (100 - r.discount.toInt()) / 100).toString()
-            holder.     imgDiscount.visibility = View.VISIBLE
-            holder.       tvDiscount.text = "" + r.discount + " %"
+            holder.layoutPrice.visibility = View.VISIBLE
+            holder.view.visibility = View.GONE
+            holder.tvPriceOld.paintFlags = holder.tvPriceOld.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+            holder.tvPriceOld.text = r.price
+            holder.tvPriceWd.text = (r.price.toInt() * (100 - r.discount.toInt()) / 100).toString()
+            holder.imgDiscount.visibility = View.VISIBLE
+            holder.tvDiscount.text = "" + r.discount + " %"
         } else {
-            holder.     view.visibility = View.VISIBLE
-            holder. layoutPrice.visibility = View.GONE
+            holder.view.visibility = View.VISIBLE
+            holder.layoutPrice.visibility = View.GONE
         }
         // Every avatar and the more button open the same bidders screen for this row. The id must
         // parse as Int.
-        holder. user1.setOnClickListener { go(r.id.toInt()) }
-        holder.  user2.setOnClickListener { go(r.id.toInt()) }
-        holder. user3.setOnClickListener { go(r.id.toInt()) }
-        holder. more.setOnClickListener { go(r.id.toInt()) }
+        holder.user1.setOnClickListener { go(r.id.toInt()) }
+        holder.user2.setOnClickListener { go(r.id.toInt()) }
+        holder.user3.setOnClickListener { go(r.id.toInt()) }
+        holder.more.setOnClickListener { go(r.id.toInt()) }
 
     }
     private fun go( id :Int) {
