@@ -147,10 +147,10 @@ class E3lanatAdapter(var context: Context) :
         }
     }
 
-    private fun go(i: Int) {
-        val i1 = Intent(context, BiddersActivity::class.java)
-        i1.putExtra("e3lan_id", i)
-        context.startActivity(i1)
+    private fun go(id: Int) {
+        val intent = Intent(context, BiddersActivity::class.java)
+        intent.putExtra("e3lan_id", id)
+        context.startActivity(intent)
     }
 
     override fun getItemCount(): Int {

@@ -33,8 +33,8 @@ class User(context: Context) {
     }
 
 
-    fun setLang(i: String) {
-        editor.putString("lang", i)
+    fun setLang(lang: String) {
+        editor.putString("lang", lang)
         editor.apply()
     }
 
@@ -116,8 +116,8 @@ class User(context: Context) {
         return sharedPreferences.getInt("constant", 1)
     }
 
-    fun setConstant(origin_lng: Int) {
-        editor.putInt("constant", origin_lng).apply()
+    fun setConstant(value: Int) {
+        editor.putInt("constant", value).apply()
     }
     /**
      * Stored as text, not a number. Returns "1.1" when nothing has been stored.
@@ -126,16 +126,16 @@ class User(context: Context) {
         return sharedPreferences.getString("latitude", "1.1")!!
     }
 
-    fun setLatitude(i: String) {
-        editor.putString("latitude", i)
+    fun setLatitude(latitude: String) {
+        editor.putString("latitude", latitude)
         editor.apply()
     }
     fun getLongitude(): String {
         return sharedPreferences.getString("longitude", "1.1")!!
     }
 
-    fun setLongitude(i: String) {
-        editor.putString("longitude", i)
+    fun setLongitude(longitude: String) {
+        editor.putString("longitude", longitude)
         editor.apply()
     }
 

@@ -26,7 +26,7 @@ class CameraApi : SurfaceView , SurfaceHolder.Callback {
     override fun surfaceChanged(p0: SurfaceHolder?, p1: Int, p2: Int, p3: Int) {
     }
 
-    override fun surfaceCreated(p0: SurfaceHolder?) {
+    override fun surfaceCreated(holder: SurfaceHolder?) {
         //read the current camera parameters
         val param = camera!!.getParameters();
                 //check the app is running on Landscape or Portrait
@@ -47,7 +47,7 @@ class CameraApi : SurfaceView , SurfaceHolder.Callback {
         camera!!.setParameters(param);
         // Parameters are applied first, and setPreviewDisplay must precede startPreview.
         try {
-            camera!!.setPreviewDisplay(p0);
+            camera!!.setPreviewDisplay(holder);
             camera!!.startPreview();
         }catch (e : Exception){
             // A preview failure leaves the preview blank; it is logged.

@@ -52,7 +52,7 @@ class ChatViewModel : ViewModel() {
     }
 
 
-    fun lasMsgs(user_id:String){
+    fun lastMsgs(user_id:String){
         ApiCreater.getInstance()
             .lastMsgs(user_id)
             .subscribeOn(Schedulers.io())

@@ -61,7 +61,7 @@ class MessagesActivity : AppCompatActivity()
 
         // The last-messages request is keyed by the current user's id as a string. The users
         // request below is keyed by the token instead.
-        chatViewModel.lasMsgs(User(applicationContext).id.toString())
+        chatViewModel.lastMsgs(User(applicationContext).id.toString())
 
         chatViewModel.allUser(User(applicationContext).token)
 

@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity() {
 
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
         // AddE3lanFragment (page 2) is never more than two pages from the one shown, so its view is
-        // made once: it opens the camera in its view setup without ever releasing it. The
+        // made once: it opens the camera in its view setup and releases it only in onDestroy. The
         // notifications page is made only when the user nears it, as its show_notifications resets
         // the Notification_count that pages 0 and 1 show in their badges.
         viewPager.offscreenPageLimit = 2

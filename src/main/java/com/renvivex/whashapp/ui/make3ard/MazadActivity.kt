@@ -31,8 +31,8 @@ class MazadActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
     lateinit var makeMazadViewModel: MakeMazadViewModel
     lateinit var user: User
     // Replaced by the number of images once details arrive. It also scales each story's duration.
-    private var PROGRESS_COUNT = 6
-    private val resources = ArrayList<String>()
+    private var progressCount = 6
+    private val imageUrls = ArrayList<String>()
     lateinit var commentsAdapter: CommentsAdapter
     private var counter = 0
     var pressTime: Long = 0
@@ -149,14 +149,14 @@ class MazadActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
     override fun onNext() {
 
         Log.e("keow", counter.toString()+"")
-        if(counter==resources.size-1)counter=-1
-        Picasso.get().load(resources.get(++counter)).into(image_product)
+        if(counter==imageUrls.size-1)counter=-1
+        Picasso.get().load(imageUrls.get(++counter)).into(image_product)
     }
 
     override fun onPrev() {
         Log.e("keow", counter.toString()+"")
-        if ((counter - 1) < 0) counter = resources.size
-        Picasso.get().load(resources.get(--counter)).into(image_product)
+        if ((counter - 1) < 0) counter = imageUrls.size
+        Picasso.get().load(imageUrls.get(--counter)).into(image_product)
     }
 
     // counter is set to -1 so the pre-increment below shows index 0, matching the restart at story
@@ -164,7 +164,7 @@ class MazadActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
     override fun onComplete() {
         stories.startStories(0)
         counter = -1
-        Picasso.get().load(resources.get(++counter)).into(image_product)
+        Picasso.get().load(imageUrls.get(++counter)).into(image_product)
     }
 
     override fun onDestroy() {
@@ -248,24 +248,24 @@ class MazadActivity : AppCompatActivity(), StoriesProgressView.StoriesListener {
             commentsAdapter.setData(t.comments as ArrayList<Comment>)
         }
         if (!t.images.isNullOrEmpty() && t.images.any { !it.image.isNullOrEmpty() }) {
-            // resources skips blank names, so the segment count is that of the named images, one
+            // imageUrls skips blank names, so the segment count is that of the named images, one
             // URL for each.
-            PROGRESS_COUNT = t.images.count { !it.image.isNullOrEmpty() }
+            progressCount = t.images.count { !it.image.isNullOrEmpty() }
             for (image: Image in t.images) {
                 if (image.image != null && image.image.length > 0)
-                    resources.add(ApiCreater.PRODUCT_IMG_URL + image.image)
+                    imageUrls.add(ApiCreater.PRODUCT_IMG_URL + image.image)
             }
-            stories.setStoriesCount(PROGRESS_COUNT) // <- set stories
+            stories.setStoriesCount(progressCount) // <- set stories
             // Reset before starting so the progress view and the first loaded image both begin at
             // index 0.
             counter = 0
             // Per-segment duration grows with the count. For example, 4 images give 4000 ms per
             // story.
-            stories.setStoryDuration((PROGRESS_COUNT * 1000).toLong()) // <- set a story duration
+            stories.setStoryDuration((progressCount * 1000).toLong()) // <- set a story duration
             stories.setStoriesListener(this) // <- set listener
             stories.startStories(counter) // <- start progress
 
-            Picasso.get().load(resources.get(counter)).into(image_product)
+            Picasso.get().load(imageUrls.get(counter)).into(image_product)
         }
     }
 }

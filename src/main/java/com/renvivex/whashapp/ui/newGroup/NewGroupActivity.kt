@@ -69,7 +69,7 @@ class NewGroupActivity : AppCompatActivity() {
                         name,
                         image,
                         usersSelectedAdapter.usersSelected,
-                        usersAdapter.admins_2
+                        usersAdapter.adminIds
                     )
                     addGroupViewModel.addGroupMutableLiveData.observe(this, Observer {
                         progressDialog.dismiss()
@@ -184,7 +184,7 @@ class NewGroupActivity : AppCompatActivity() {
     internal fun getImageToUpload(uri: Uri): MultipartBody.Part {
         val cursor = contentResolver.query(uri, null, null, null, null)
         // With no cursor, row or DATA value, the URI's own path is used as the file path.
-        val wholeID = if (cursor == null) {
+        val filePath = if (cursor == null) {
             uri.path.toString()
         } else {
             val found = cursor.moveToFirst()
@@ -195,7 +195,7 @@ class NewGroupActivity : AppCompatActivity() {
             cursor.close()
             path
         }
-        val file = File(wholeID)
+        val file = File(filePath)
         val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), file)
         // The server receives the picture under the form field "image", with the file's own name.
         return MultipartBody.Part.createFormData(

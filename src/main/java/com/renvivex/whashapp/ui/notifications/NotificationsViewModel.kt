@@ -39,8 +39,8 @@ class NotificationsViewModel : ViewModel() {
 
                     }
 
-                    override fun onNext(rates: NotificationsResponse) {
-                        myNotificationsMutableLiveData.value = rates
+                    override fun onNext(t: NotificationsResponse) {
+                        myNotificationsMutableLiveData.value = t
                     }
 
                     // Failures are logged and observers get null, here as in accept and reject.
@@ -70,8 +70,8 @@ class NotificationsViewModel : ViewModel() {
 
                     }
 
-                    override fun onNext(rates: GeneralResponse) {
-                        acceptMutableLiveData.value = rates
+                    override fun onNext(t: GeneralResponse) {
+                        acceptMutableLiveData.value = t
                     }
 
                     override fun onError(e: Throwable) {
@@ -95,8 +95,8 @@ class NotificationsViewModel : ViewModel() {
 
                     }
 
-                    override fun onNext(rates: GeneralResponse) {
-                        rejectMutableLiveData.value = rates
+                    override fun onNext(t: GeneralResponse) {
+                        rejectMutableLiveData.value = t
                     }
 
                     override fun onError(e: Throwable) {

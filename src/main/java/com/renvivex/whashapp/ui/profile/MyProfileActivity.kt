@@ -308,8 +308,8 @@ class MyProfileActivity : AppCompatActivity() {
      * true shows the edit controls and switches the icon to the clear drawable. false hides them
      * and restores the edit icon.
      */
-    fun vis(view: Boolean) {
-        if (view) {
+    fun vis(visible: Boolean) {
+        if (visible) {
             btn_add_img.visibility = View.VISIBLE
             imb_user.visibility = View.VISIBLE
             btn_update.visibility = View.VISIBLE

@@ -103,11 +103,11 @@ class ProfileViewModel : ViewModel() {
     fun update(context: Context, image: MultipartBody.Part, name: String, phone: String) {
         // A new LiveData per update, so the observer added after this call hears only its answer.
         updateProfileMutableLiveData = MutableLiveData()
-        var name = name.split(" ")
-        var firstName = name[0];
+        var parts = name.split(" ")
+        var firstName = parts[0];
         var lastName = "";
-        if (name.size > 1)
-            lastName = name.subList(1, name.size).joinToString(" ")
+        if (parts.size > 1)
+            lastName = parts.subList(1, parts.size).joinToString(" ")
         // User supplies the token and address.
         val user = User(context)
         // Parts are passed by position, so their order must match the updateProfile parameters.

@@ -169,10 +169,10 @@ class TrendFragment : Fragment() {
                 loading.show()
                 val body =
                     RequestBody.create(MediaType.parse("multipart/form-data"), user.token)
-                val paragraphBody =
+                val nameBody =
                     RequestBody.create(MediaType.parse("multipart/form-data"), name)
 
-                trendViewModel.makeSearch(body, paragraphBody, average_area, price, area, longitude, latitude)
+                trendViewModel.makeSearch(body, nameBody, average_area, price, area, longitude, latitude)
 
                 trendViewModel.searchMutableLiveData.observe(viewLifecycleOwner, Observer {
                     loading.dismiss()

@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-class UsersAdapter(var context: Context, var usersAdapter: UsersSelectedAdapter) : RecyclerView.Adapter<UsersAdapter.ViewHolder>() {
+class UsersAdapter(var context: Context, var usersSelectedAdapter: UsersSelectedAdapter) : RecyclerView.Adapter<UsersAdapter.ViewHolder>() {
 
     var list: ArrayList<Users> = ArrayList()
     var admins: ArrayList<Users> = ArrayList()
@@ -92,7 +92,7 @@ class UsersAdapter(var context: Context, var usersAdapter: UsersSelectedAdapter)
         }
     }
 
-    val admins_2: String get() {
+    val adminIds: String get() {
         var returnAdmins = ""
         for (i in admins){
             returnAdmins += (i.id).toString() + ","
@@ -116,7 +116,7 @@ class UsersAdapter(var context: Context, var usersAdapter: UsersSelectedAdapter)
 
     fun select(holder: ViewHolder, arrayItem: Users){
         holder.badge.visibility = View.VISIBLE
-        usersAdapter.addUser(arrayItem)
+        usersSelectedAdapter.addUser(arrayItem)
     }
 
     /**
@@ -126,6 +126,6 @@ class UsersAdapter(var context: Context, var usersAdapter: UsersSelectedAdapter)
         holder.badge.visibility = View.GONE
         holder.setAdmin.visibility = View.VISIBLE
         holder.isAdmin.visibility = View.GONE
-        usersAdapter.removeUser(arrayItem)
+        usersSelectedAdapter.removeUser(arrayItem)
     }
 }

@@ -25,7 +25,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * of its activity and resources.
  */
 class GroupInvitationsAdapter(
-    var context: NotifictionsFragment,
+    var fragment: NotifictionsFragment,
     var notificationsViewModel: NotificationsViewModel
 ) :
     RecyclerView.Adapter<GroupInvitationsAdapter.ViewHolder>() {
@@ -65,9 +65,9 @@ class GroupInvitationsAdapter(
         // Only "invite" shows done_invitation. Every other type, null included, shows
         // request_invitation.
         if (arrayItem.type.equals("invite"))
-            holder.inviteType.text = context.resources.getString(R.string.done_invitation)
+            holder.inviteType.text = fragment.resources.getString(R.string.done_invitation)
         else
-            holder.inviteType.text = context.resources.getString(R.string.request_invitation)
+            holder.inviteType.text = fragment.resources.getString(R.string.request_invitation)
 
         holder.accept.setOnClickListener {
             accept(arrayItem)
@@ -79,27 +79,27 @@ class GroupInvitationsAdapter(
     }
 
     private fun reject(arrayItem: GroupNotifications) {
-        // The dialog stays up until the observer below receives a value. User(context.activity!!)
+        // The dialog stays up until the observer below receives a value. User(fragment.activity!!)
         // throws if the fragment is no longer attached.
-        var progressDialog = ProgressDialog(context.activity)
+        var progressDialog = ProgressDialog(fragment.activity)
         progressDialog.show()
         notificationsViewModel.rejectGroupRequest(
-            User(context.activity!!).token,
+            User(fragment.activity!!).token,
             arrayItem.user_id,
             arrayItem.id.toString()
         )
         // The observer is bound to the fragment's lifecycle. Any answer, whatever its content,
         // shows the success toast, removes the row and closes the dialog; a failure (null) only
         // closes it and is told.
-        notificationsViewModel.rejectMutableLiveData.observe(context, Observer {
+        notificationsViewModel.rejectMutableLiveData.observe(fragment, Observer {
             if (it == null) {
                 progressDialog.dismiss()
-                Toast.makeText(context.activity, R.string.request_failed, Toast.LENGTH_LONG).show()
+                Toast.makeText(fragment.activity, R.string.request_failed, Toast.LENGTH_LONG).show()
                 return@Observer
             }
             Toast.makeText(
-                context.activity,
-                context.resources.getString(R.string.reject_succ),
+                fragment.activity,
+                fragment.resources.getString(R.string.reject_succ),
                 Toast.LENGTH_LONG
             ).show()
             // Removal is by equality, not position. A full refresh is used because the row's
@@ -117,22 +117,22 @@ class GroupInvitationsAdapter(
      * item id is sent as a string.
      */
     private fun accept(arrayItem: GroupNotifications) {
-        var progressDialog = ProgressDialog(context.activity)
+        var progressDialog = ProgressDialog(fragment.activity)
         progressDialog.show()
         notificationsViewModel.acceptGroupRequest(
-            User(context.activity!!).token,
+            User(fragment.activity!!).token,
             arrayItem.user_id,
             arrayItem.id.toString()
         )
-        notificationsViewModel.acceptMutableLiveData.observe(context, Observer {
+        notificationsViewModel.acceptMutableLiveData.observe(fragment, Observer {
             if (it == null) {
                 progressDialog.dismiss()
-                Toast.makeText(context.activity, R.string.request_failed, Toast.LENGTH_LONG).show()
+                Toast.makeText(fragment.activity, R.string.request_failed, Toast.LENGTH_LONG).show()
                 return@Observer
             }
             Toast.makeText(
-                context.activity,
-                context.resources.getString(R.string.accept_succ),
+                fragment.activity,
+                fragment.resources.getString(R.string.accept_succ),
                 Toast.LENGTH_LONG
             ).show()
             list.remove(arrayItem)
