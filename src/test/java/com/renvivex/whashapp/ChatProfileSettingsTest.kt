@@ -56,7 +56,6 @@ class ChatProfileSettingsTest {
 
     private fun checked(row: View) = row.findViewById<ImageView>(R.id.img_check).drawable != null
 
-    // Job 15
     @Test
     fun messagesOpenTheChatWithThatPerson() {
         val me = signIn(register("0100000001"))
@@ -86,7 +85,6 @@ class ChatProfileSettingsTest {
         }
     }
 
-    // Job 16
     @Test
     fun chatSendsCallsAndOpensWhatsApp() {
         val me = signIn(register("0100000001"))
@@ -176,7 +174,6 @@ class ChatProfileSettingsTest {
         assertEquals(View.GONE, after.rv(R.id.rv_user_chat).row(0).findViewById<View>(R.id.tv_count).visibility)
     }
 
-    // Job 18
     @Test
     fun profileShowsListsAndStoresTheEditedProfile() {
         val owner = named(register("0100000009"), "سامي", "علي")
@@ -281,7 +278,6 @@ class ChatProfileSettingsTest {
         assertEquals(R.drawable.ic_account_circle_black_24dp, deals.findViewById<ImageView>(R.id.userImage).fromRes())
     }
 
-    // Job 19
     @Test
     fun settingsRestoreChoicesAndSaveNewOnes() {
         signIn(register("0100000001"))
@@ -343,7 +339,6 @@ class ChatProfileSettingsTest {
         assertFalse(User(context).getWhoSee())
     }
 
-    // Job 20
     @Test
     fun auctionDetailsShowsItsLayout() {
         val activity = start(MazadDetailsActivity::class.java)

@@ -15,7 +15,7 @@ import java.time.Duration
 
 /**
  * The launcher: Robolectric starts SplashActivity against the server stand-in, as the host does,
- * and reports the screen it routes to. Also the test of job 1 (launch routing).
+ * and reports the screen it routes to. It also tests the launch routing.
  */
 @RunWith(RobolectricTestRunner::class)
 class LaunchApp {
