@@ -45,7 +45,7 @@ class UsersAdapter(var context: Context, var usersSelectedAdapter: UsersSelected
         } catch (e: Exception) {
         }
 
-        if (arrayItem.image != null && arrayItem.image!!.isNotEmpty()) {
+        if (arrayItem.image != null && arrayItem.image.isNotEmpty()) {
             Picasso.get().load(ApiCreater.GROUP_IMG_URL + arrayItem.image).into(holder.userImage)
         } else {
             Picasso.get().cancelRequest(holder.userImage)

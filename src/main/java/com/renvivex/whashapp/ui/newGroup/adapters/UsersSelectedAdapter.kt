@@ -37,7 +37,7 @@ class UsersSelectedAdapter(var context: Context) : RecyclerView.Adapter<UsersSel
         } catch (e: Exception) {
         }
 
-        if (arrayItem.image != null && arrayItem.image!!.isNotEmpty()) {
+        if (arrayItem.image != null && arrayItem.image.isNotEmpty()) {
             Picasso.get().load(ApiCreater.GROUP_IMG_URL + arrayItem.image).into(holder.userImage)
         } else {
             Picasso.get().cancelRequest(holder.userImage)
